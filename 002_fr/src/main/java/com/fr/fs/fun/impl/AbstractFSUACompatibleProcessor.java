@@ -1,0 +1,7 @@
+package com.fr.fs.fun.impl;
+
+import com.fr.fs.fun.FSUACompatibleProcessor;
+
+public abstract class AbstractFSUACompatibleProcessor implements FSUACompatibleProcessor {
+
+}
