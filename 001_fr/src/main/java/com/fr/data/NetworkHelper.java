@@ -206,7 +206,7 @@ public class NetworkHelper {
         // at the end.
         StringBuffer sb = req.getRequestURL();
         boolean isFirst = true;
-        for (Map.Entry entry : (Set<Map.Entry>) req.getParameterMap().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) (Set) req.getParameterMap().entrySet()) {
             if (isFirst) {
                 sb.append('?');
                 isFirst = false;

@@ -785,7 +785,7 @@ public class UserCache {
 		if (customRoleID <= -1000L) {
 			CustomRole crole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
 			String name = crole.getRolename();
-			List<RoleEntryPrivilege> roleEntryPrivirleges = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(name);
+			Set<RoleEntryPrivilege> roleEntryPrivirleges = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(name);
 			for (RoleEntryPrivilege privilege : roleEntryPrivirleges) {
 				entryprivilegelist.add(EntryTypeAndID.getInstance(privilege.getType(), privilege.getEntryid(), privilege.getView(),
 						privilege.getAuthorized(), privilege.getEdit()));
@@ -1117,7 +1117,7 @@ public class UserCache {
 						try {
 							CustomRole crole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
 							String name = crole.getRolename();
-							List ModulePrivileges = TableDataCustomRoleDAO.getInstance().getModulePrivileges(name);
+							Set ModulePrivileges = TableDataCustomRoleDAO.getInstance().getModulePrivileges(name);
 							for (Object privilege : ModulePrivileges) {
 								if (((RoleModulePrivilege) privilege).getModuleid() == moduleId) {
 									return true;
@@ -1256,7 +1256,7 @@ public class UserCache {
 						try {
 							CustomRole crole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
 							String name = crole.getRolename();
-							List HomePagePrivileges = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(name);
+							Set HomePagePrivileges = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(name);
 							for (Object privilege : HomePagePrivileges) {
 								if (((RoleHomePagePrivilege) privilege).getHomePageId() == homePageId) {
 									return true;

@@ -8,6 +8,7 @@ import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.RoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
@@ -622,11 +623,11 @@ public class CustomRoleControl {
         
         try{
         	synchronized (lockID) {
-        		List<RoleDataConnectionPrivilege> tempAddP = new ArrayList<RoleDataConnectionPrivilege>();
+        		List<String> tempAddP = new ArrayList<String>();
         		if(addP!=null) {
         			tempAddP.addAll(addP);
         		}
-        		List<RoleDataConnectionPrivilege> tempDeleteP = new ArrayList<RoleDataConnectionPrivilege>();
+        		List<String> tempDeleteP = new ArrayList<String>();
         		if(deleteP!=null) {
         			tempDeleteP.addAll(deleteP);
         		}
@@ -652,11 +653,11 @@ public class CustomRoleControl {
     	
         try{
         	synchronized (lockID) {
-        		List<String> tempAddP = new ArrayList<String>();
+        		List<RoleEntryPrivilege> tempAddP = new ArrayList<RoleEntryPrivilege>();
         		if(addP!=null) {
         			tempAddP.addAll(addP);
         		}
-        		List<String> tempDeleteP = new ArrayList<String>();
+        		List<RoleEntryPrivilege> tempDeleteP = new ArrayList<RoleEntryPrivilege>();
         		if(deleteP!=null) {
         			tempDeleteP.addAll(deleteP);
         		}

@@ -11,7 +11,7 @@ import com.fr.fs.schedule.ScheduleLinkOutputDAO;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.stable.StableUtils;
 import com.fr.web.core.A.UB;
-import com.fr.web.core.A.x;
+import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
@@ -19,7 +19,7 @@ import java.io.PrintWriter;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class ClusterStartMainManagersAction extends x {
+public class ClusterStartMainManagersAction extends ActionNoSessionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         //启动时如果这些类报异常，捕获住

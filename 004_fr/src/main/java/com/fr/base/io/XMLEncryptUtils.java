@@ -29,8 +29,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class XMLEncryptUtils {
     public static final String XML_TAG = "<FREncrypted>";
@@ -118,9 +117,9 @@ public class XMLEncryptUtils {
 
     public static String getEncString(String text, String key) {
         String encString = "";
-        BASE64Encoder base64en = new BASE64Encoder();
+        Base64.Encoder base64en = Base64.getEncoder();
         try {
-            encString = base64en.encode(getEncCode(text.getBytes("UTF-8"), key));
+            encString = base64en.encodeToString(getEncCode(text.getBytes("UTF-8"), key));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }
@@ -128,10 +127,10 @@ public class XMLEncryptUtils {
     }
 
     public static String getDesString(String text, String key) {
-        BASE64Decoder base64des = new BASE64Decoder();
+        Base64.Decoder base64des = Base64.getMimeDecoder();
         String desString = "";
         try {
-            byte[] bytes = getDesCode(base64des.decodeBuffer(text), key);
+            byte[] bytes = getDesCode(base64des.decode(text), key);
             desString = new String(bytes, "UTF-8");
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());

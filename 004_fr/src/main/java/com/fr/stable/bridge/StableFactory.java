@@ -303,7 +303,8 @@ public class StableFactory {
      * @return js文件聚合类
      */
     public static Aggregate getJavaScriptAggregate(String key) {
-        return getInstance().javascriptFilesAggregate.get(key);
+        Aggregate aggregate = getInstance().javascriptFilesAggregate.get(key);
+        return aggregate != null ? aggregate : new Aggregate(getJavaScriptFiles(key), null);
     }
 
     /**

@@ -23,10 +23,10 @@ import com.fr.stable.FormulaProvider;
 import com.fr.stable.StableUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.bridge.StableFactory;
-import com.fr.third.org.quartz.Job;
-import com.fr.third.org.quartz.JobDataMap;
-import com.fr.third.org.quartz.JobExecutionContext;
-import com.fr.third.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import com.fr.web.core.Reportlet;
 
 import java.io.File;

@@ -1,0 +1,2 @@
+package com.fr.stable.script;
+public class UtilEvalError extends Exception {}

@@ -1,0 +1,15 @@
+package com.fr.stable.xml;
+
+/**
+ * An object that reads and writes itself as XML and can be cloned.
+ */
+public interface XMLable extends XMLReadable, XMLWriter, Cloneable {
+
+    /**
+     * Returns a copy of this object.
+     *
+     * @return the copy
+     * @throws CloneNotSupportedException if the object can't be copied
+     */
+    Object clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,31 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.base.LocalEnv;
+import com.fr.module.BaseModule;
+import com.fr.plugin.PluginLoader;
+import com.fr.web.core.ReportDispatcher;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+
+/**
+ * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, and
+ * hands every request to the dispatcher.
+ */
+public class ReportServlet extends HttpServlet {
+
+    @Override
+    public void init() {
+        FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
+        PluginLoader.init();
+        new BaseModule().start();
+    }
+
+    @Override
+    protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        ReportDispatcher.dealWithRequest(req, res);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fr.web.core.service;
+
+import com.fr.stable.fun.impl.NoOPService;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The service of op "custom_event", which the custom events of write pages ask. It has no actions of its own; plugins add theirs.
+ */
+public class CustomEventService extends NoOPService {
+
+    private static final ActionCMD[] ACTIONS = new ActionCMD[0];
+
+    @Override
+    public String actionOP() {
+        return "custom_event";
+    }
+
+    @Override
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, ACTIONS);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fr.web.core.service;
+
+import com.fr.stable.fun.impl.NoOPService;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The service of op "excel_submit", which Excel files submitted to write reports go to. It has no actions of its own; plugins add theirs.
+ */
+public class ExcelSubmitService extends NoOPService {
+
+    private static final ActionCMD[] ACTIONS = new ActionCMD[0];
+
+    @Override
+    public String actionOP() {
+        return "excel_submit";
+    }
+
+    @Override
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, ACTIONS);
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the report engine's cell of a fill-in report.
+package com.fr.report.cell;
+
+import com.fr.base.present.Present;
+import com.fr.form.ui.Widget;
+
+/**
+ * A cell of a fill-in report: besides its value it may hold the widget that edits it, the
+ * present that shows it and the value shown, and it may be marked deleted.
+ */
+public class WriteCellElement extends CellElement {
+
+    private Widget widget;
+    private Present present;
+    private Object showValue;
+    private boolean del;
+
+    public WriteCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
+        super(column, row, columnSpan, rowSpan, value);
+    }
+
+    public Widget getWidget() {
+        return widget;
+    }
+
+    public void setWidget(Widget widget) {
+        this.widget = widget;
+    }
+
+    public Present getPresent() {
+        return present;
+    }
+
+    public void setPresent(Present present) {
+        this.present = present;
+    }
+
+    public Object getShowValue() {
+        return showValue;
+    }
+
+    public void setShowValue(Object showValue) {
+        this.showValue = showValue;
+    }
+
+    /**
+     * @return whether the row of the cell was deleted in the page
+     */
+    public boolean isDel() {
+        return del;
+    }
+
+    public void setDel(boolean del) {
+        this.del = del;
+    }
+}

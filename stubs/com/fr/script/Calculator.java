@@ -1,0 +1,198 @@
+package com.fr.script;
+
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
+import com.fr.stable.ParameterProvider;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.NameSpace;
+import com.fr.stable.script.Node;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the report engine's formula calculator. It keeps the name spaces and attributes
+ * callers put in and gives them back; a formula is evaluated only as a literal (number or quoted
+ * string) or as a name looked up in the name spaces, the last one pushed asked first.
+ */
+public class Calculator implements CalculatorProvider {
+
+    private static final ThreadLocal<NameSpace> SAVED_NAME_SPACE = new ThreadLocal<NameSpace>();
+
+    private final List<NameSpace> nameSpaces = new ArrayList<NameSpace>();
+    private final Map<Object, Object> attributes = new HashMap<Object, Object>();
+    private final Map<String, Object> variables = new HashMap<String, Object>();
+    private final Map<String, Connection> connections = new HashMap<String, Connection>();
+
+    private Calculator() {
+    }
+
+    /**
+     * @return a new calculator that sees the name space saved for this thread, if any
+     */
+    public static Calculator createCalculator() {
+        Calculator calculator = new Calculator();
+        NameSpace saved = SAVED_NAME_SPACE.get();
+        if (saved != null) {
+            calculator.pushNameSpace(saved);
+        }
+        return calculator;
+    }
+
+    /**
+     * Saves a name space for the calculators this thread creates later.
+     */
+    public static void putThreadSavedNameSpace(NameSpace nameSpace) {
+        SAVED_NAME_SPACE.set(nameSpace);
+    }
+
+    /**
+     * @return the name space saved for this thread, or null
+     */
+    public static Object getSavedSessionNameSpace() {
+        return SAVED_NAME_SPACE.get();
+    }
+
+    /**
+     * @return the variables saved for the session: none are saved by this stand-in
+     */
+    public static Map getSavedVariables() {
+        return null;
+    }
+
+    public Object getAttribute(Object key) {
+        return attributes.get(key);
+    }
+
+    public void setAttribute(Object key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public void pushNameSpace(NameSpace nameSpace) {
+        if (nameSpace != null) {
+            nameSpaces.add(nameSpace);
+        }
+    }
+
+    public void removeNameSpace(NameSpace nameSpace) {
+        nameSpaces.remove(nameSpace);
+    }
+
+    /**
+     * Sets a variable that formulas of this calculator can name.
+     */
+    public void set(String name, Object value) {
+        variables.put(name, value);
+    }
+
+    /**
+     * Evaluates the formula's content.
+     */
+    public Object evalValue(Formula formula) throws UtilEvalError {
+        return formula == null ? null : evalValue(formula.getContent());
+    }
+
+    /**
+     * Evaluates a parsed formula through its text.
+     */
+    public Object evalValue(Node node) throws UtilEvalError {
+        return node == null ? null : evalValue(node.toString());
+    }
+
+    /**
+     * Gives the declared parameters their values in this calculation: the value a name space of
+     * the calculator gives the parameter's name, else the parameter's default value (a formula
+     * default is evaluated).
+     *
+     * @param calculator the calculator, may be null (then the defaults are used)
+     * @return the parameters with their values, empty for null
+     */
+    public static ParameterProvider[] processParameters(Calculator calculator, ParameterProvider[] parameters) {
+        if (parameters == null) {
+            return new ParameterProvider[0];
+        }
+        ParameterProvider[] processed = new ParameterProvider[parameters.length];
+        for (int i = 0; i < parameters.length; i++) {
+            ParameterProvider parameter = parameters[i];
+            if (parameter == null) {
+                continue;
+            }
+            Object value = null;
+            if (calculator != null) {
+                for (int j = calculator.nameSpaces.size() - 1; j >= 0 && value == null; j--) {
+                    value = calculator.nameSpaces.get(j).getVariable(parameter.getName(), calculator);
+                }
+            }
+            if (value == null) {
+                value = parameter.getValue();
+                if (value instanceof Formula) {
+                    try {
+                        value = (calculator == null ? createCalculator() : calculator).evalValue((Formula) value);
+                    } catch (UtilEvalError e) {
+                        value = null;
+                    }
+                }
+            }
+            processed[i] = new Parameter(parameter.getName(), value);
+        }
+        return processed;
+    }
+
+    /**
+     * Keeps an open database connection for the named database, so the writes of this calculation
+     * share it; null removes it.
+     */
+    public void putConnection(String dbName, Connection connection) {
+        if (connection == null) {
+            connections.remove(dbName);
+        } else {
+            connections.put(dbName, connection);
+        }
+    }
+
+    /**
+     * @return the connection kept for the named database, or null
+     */
+    public Connection getConnection(String dbName) {
+        return connections.get(dbName);
+    }
+
+    /**
+     * Same as {@link #evalValue(String)}.
+     */
+    public Object eval(String expression) throws UtilEvalError {
+        return evalValue(expression);
+    }
+
+    public Object evalValue(String expression) throws UtilEvalError {
+        if (expression == null) {
+            return null;
+        }
+        String text = expression.trim();
+        if (text.startsWith("=")) {
+            text = text.substring(1).trim();
+        }
+        if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
+        }
+        try {
+            return text.contains(".") ? (Object) Double.valueOf(text) : (Object) Integer.valueOf(text);
+        } catch (NumberFormatException notANumber) {
+            // a name: looked up below
+        }
+        if (variables.containsKey(text)) {
+            return variables.get(text);
+        }
+        for (int i = nameSpaces.size() - 1; i >= 0; i--) {
+            Object value = nameSpaces.get(i).getVariable(text, this);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+}
