@@ -2,7 +2,6 @@ package com.fr.fs.schedule;
 
 import com.fr.base.Parameter;
 import com.fr.fs.web.ShowType;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;

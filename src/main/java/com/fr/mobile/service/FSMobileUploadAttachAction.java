@@ -6,7 +6,6 @@ import com.fr.cache.Attachment;
 import com.fr.data.cache.AttachmentCacheManager;
 import com.fr.fs.privilege.auth.FSAuthenticationManager;
 import com.fr.fs.web.NoPrivilegeException;
-import com.fr.general.IOUtils;
 import com.fr.json.JSONObject;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;

@@ -13,7 +13,6 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Html;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
-import com.fr.web.core.reportcase.WebReportCase;
 import com.fr.web.utils.WebUtils;
 
 /**

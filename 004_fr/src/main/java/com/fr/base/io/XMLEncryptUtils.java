@@ -108,7 +108,10 @@ public class XMLEncryptUtils {
         KeyGenerator _generator = null;
         try {
             _generator = KeyGenerator.getInstance("DES");
-            _generator.init(new SecureRandom(key.getBytes()));
+            // A seeded SHA1PRNG gives the same key for the same text on every run.
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(key.getBytes());
+            _generator.init(random);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }

@@ -202,7 +202,7 @@ public class TableDataDAOControl implements UserDataControl {
             writer.attr(column.getKey(), column.getValue());
         }
         writer.end();
-        if (pv != null) {
+        if (pv != null && pv != PasswordValidator.EMPTY_PASSWORD_VALIDATOR) {
             GeneralXMLTools.writeXMLable(writer, pv, "PasswordValidator");
         }
         try {
