@@ -2,9 +2,11 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
-import com.fr.module.BaseModule;
+import com.fr.mobile.FMobilePlate;
+import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
 import com.fr.web.core.ReportDispatcher;
+import com.fr.write.module.WriteModule;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -12,8 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 
 /**
- * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, and
- * hands every request to the dispatcher.
+ * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules and
+ * the platform's plates, and hands every request to the dispatcher.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -21,7 +23,9 @@ public class ReportServlet extends HttpServlet {
     public void init() {
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
         PluginLoader.init();
-        new BaseModule().start();
+        new PageModule().start();
+        new WriteModule().start();
+        new FMobilePlate().initData();
     }
 
     @Override
