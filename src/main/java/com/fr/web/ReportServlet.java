@@ -5,6 +5,8 @@ import com.fr.base.LocalEnv;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.write.module.WriteModule;
 
@@ -23,6 +25,7 @@ public class ReportServlet extends HttpServlet {
     public void init() {
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
         PluginLoader.init();
+        PrivilegeFilterRegister.registPrivilegeFilter(PrivilegeManager.getProviderInstance().getPrivilegeFilter());
         new PageModule().start();
         new WriteModule().start();
         new FMobilePlate().initData();

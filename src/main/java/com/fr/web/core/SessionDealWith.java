@@ -1,6 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.general.FRLogger;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.base.PrivilegeVote;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
 
@@ -32,13 +35,20 @@ public class SessionDealWith {
      * @param req    the request
      * @param res    the response, which gets the error when the weblet fails
      * @param weblet the weblet
-     * @return the new session's id, null when the weblet failed
+     * @return the new session's id, null when the weblet failed or the privilege filter of
+     *         privilege.xml refused the request (its vote then answers the request)
      */
     public static String generateSessionID(HttpServletRequest req, HttpServletResponse res, Weblet weblet) {
         removeTimedOutSessions();
         String path = WebUtils.getHTTPRequestParameter(req, "reportlet");
         SessionIDInfor sessionIDInfor;
         try {
+            PrivilegeFilter filter = PrivilegeManager.getProviderInstance().getPrivilegeFilter();
+            PrivilegeVote vote = filter == null ? null : filter.filter(req);
+            if (vote != null && !vote.isPermitted()) {
+                vote.action(req, res);
+                return null;
+            }
             sessionIDInfor = weblet.createSessionIDInfor(req, path, WebUtils.parameters4SessionIDInfor(req));
             if (sessionIDInfor instanceof ReportSessionIDInfor) {
                 ((ReportSessionIDInfor) sessionIDInfor).getWorkBook2Show();
