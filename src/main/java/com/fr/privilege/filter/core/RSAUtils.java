@@ -2,13 +2,12 @@ package com.fr.privilege.filter.core;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
-import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 
 /**
- * RSA helpers for digitally signed report links: builds the public key, signs and verifies
+ * RSA helpers for digitally signed report links: builds the public key, verifies
  * (SHA1withRSA), and turns hexadecimal signatures into bytes.
  */
 public final class RSAUtils {
@@ -27,19 +26,6 @@ public final class RSAUtils {
      */
     public static PublicKey generateRSAPublicKey(BigInteger modulus, BigInteger exponent) throws Exception {
         return KeyFactory.getInstance(KEY_ALGORITHM).generatePublic(new RSAPublicKeySpec(modulus, exponent));
-    }
-
-    /**
-     * @param message the signed text
-     * @param key     the signer's private key
-     * @return the signature of the message
-     * @throws Exception if the key can't sign
-     */
-    public static byte[] sign(byte[] message, PrivateKey key) throws Exception {
-        Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-        signature.initSign(key);
-        signature.update(message);
-        return signature.sign();
     }
 
     /**
