@@ -6,6 +6,7 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.WebletCreator;
+import com.fr.web.core.A.B.FsRemoteDesignAction;
 import com.fr.web.core.service.ClusterUtilsService;
 import com.fr.web.core.service.LayoutService;
 import com.fr.web.core.service.WidgetService;
@@ -34,7 +35,8 @@ public class BaseModule extends ServerModule {
         return new Service[] {
             new WidgetService(),
             new ClusterUtilsService(),
-            new LayoutService()
+            new LayoutService(),
+            new FsRemoteDesignAction()
         };
     }
     
