@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the licence reader: this build has no licence, so it always finds none.
- * Decoding gives nothing, and no item or licence JSON is ever found.
+ * Decoding gives nothing, no item is ever found, and the licence JSON is empty.
  */
 public class LicUtils {
 
@@ -34,9 +34,10 @@ public class LicUtils {
     }
 
     /**
-     * @return the licence as JSON: always null, there is no licence
+     * @return the licence as JSON: always empty, there is no licence (callers read its items
+     * with opt, and some also skip a null)
      */
     public static JSONObject getJsonFromLic() {
-        return null;
+        return new JSONObject();
     }
 }
