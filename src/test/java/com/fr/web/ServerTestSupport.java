@@ -61,11 +61,16 @@ public class ServerTestSupport {
 
     /** POSTs the form body to ReportServer with the query. */
     public String post(String query, String form) throws IOException {
+        return post(query, form, "application/x-www-form-urlencoded");
+    }
+
+    /** POSTs the body, of the content type, to ReportServer with the query. */
+    public String post(String query, String body, String contentType) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer?" + query).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Content-Type", contentType);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return read(c);
     }
