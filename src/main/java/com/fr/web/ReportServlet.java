@@ -2,9 +2,12 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
+import com.fr.fs.schedule.ScheduleContextImpl;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
+import com.fr.schedule.web.ScheduleClusterService;
+import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.write.module.WriteModule;
 
@@ -14,8 +17,8 @@ import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 
 /**
- * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules and
- * the platform's plates, and hands every request to the dispatcher.
+ * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, the
+ * schedule and the platform's plates, and hands every request to the dispatcher.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -25,7 +28,14 @@ public class ReportServlet extends HttpServlet {
         PluginLoader.init();
         new PageModule().start();
         new WriteModule().start();
+        ScheduleContextImpl.getInstance();
+        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService()});
         new FMobilePlate().initData();
+    }
+
+    @Override
+    public void destroy() {
+        ScheduleContextImpl.release();
     }
 
     @Override

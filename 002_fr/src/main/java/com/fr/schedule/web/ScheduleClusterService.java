@@ -15,6 +15,8 @@ public class ScheduleClusterService extends NoSessionIDService {
 
     private ActionNoSessionCMD[] actions = {
             new ClusterStartMainManagersAction(),
+            new ScheduleAouTaskAction(),
+            new ScheduleSetFileNameAction(),
     };
 
     @Override
