@@ -122,7 +122,7 @@ public class ScheduleTest {
     @Test
     public void cronTaskRunsOncePerFiringAndItsOutputCanBeRenamed() throws Exception {
         loginAsAdmin();
-        long first = (System.currentTimeMillis() / 1000 + 2) * 1000;
+        long first = (System.currentTimeMillis() / 1000 + 3) * 1000;
         String answer = addTask("daily", "sales.cpt", "\"cronExpression\":\"* * * * * ?\",\"startTime\":" + first
                 + ",\"endTime\":" + (first + 1500), "");
         assertTrue(answer, answer.startsWith("200\n"));
