@@ -73,7 +73,8 @@ public class CommonCondition extends AbstractCondition {
     }
 
     /**
-     * The rows of p (all rows when p is null) whose value in the condition's column passes.
+     * The rows of p (all rows when p is null) whose value in the condition's column passes; the
+     * data model filter processor narrows them first (an equality through the model's index).
      */
     public int[] evalTableData(DataModel dm, int[] p, int funValue, CalculatorProvider cal) {
         try {
@@ -82,10 +83,15 @@ public class CommonCondition extends AbstractCondition {
                 return new int[0];
             }
             Compare resolved = resolveRightValueOfCompare(cal);
-            int count = p == null ? dm.getRowCount() : p.length;
+            if (p == null) {
+                p = new int[dm.getRowCount()];
+                for (int i = 0; i < p.length; i++) {
+                    p[i] = i;
+                }
+            }
+            p = getFilterRows(dm, funValue, p, cal);
             List<Integer> rows = new ArrayList<Integer>();
-            for (int i = 0; i < count; i++) {
-                int row = p == null ? i : p[i];
+            for (int row : p) {
                 if (resolved.eval(dm.getValueAt(row, column))) {
                     rows.add(row);
                 }
