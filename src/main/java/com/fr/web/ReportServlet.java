@@ -2,6 +2,8 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
+import com.fr.base.platform.msg.DefaultMessageDataAccessObject;
+import com.fr.base.platform.msg.MessageHelper;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
@@ -15,7 +17,8 @@ import java.io.IOException;
 
 /**
  * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules and
- * the platform's plates, and hands every request to the dispatcher.
+ * the platform's plates, registers the platform's message store, and hands every request to the
+ * dispatcher.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -26,6 +29,7 @@ public class ReportServlet extends HttpServlet {
         new PageModule().start();
         new WriteModule().start();
         new FMobilePlate().initData();
+        MessageHelper.registerMessageDataAccessObject(DefaultMessageDataAccessObject.KEY, new DefaultMessageDataAccessObject());
     }
 
     @Override

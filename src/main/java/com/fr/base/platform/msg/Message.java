@@ -4,9 +4,11 @@ import com.fr.data.dao.DAOBean;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
+import java.util.Date;
+
 /**
- * A platform message for a user: its text, the user it is for (by id or name), and whether it
- * has been shown (toasted).
+ * A platform message for a user: its text, the user it is for (by id or name), whether it has
+ * been shown (toasted), when it was made and the address it links to.
  */
 public class Message extends DAOBean {
 
@@ -14,6 +16,8 @@ public class Message extends DAOBean {
     private String username;
     private String message;
     private boolean toasted = false;
+    private Date datetime = new Date();
+    private String url;
 
     public Message() {
     }
