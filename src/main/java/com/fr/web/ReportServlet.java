@@ -2,6 +2,8 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
+import com.fr.base.platform.msg.DefaultMessageDataAccessObject;
+import com.fr.base.platform.msg.MessageHelper;
 import com.fr.fs.schedule.ScheduleContextImpl;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
@@ -20,7 +22,8 @@ import java.io.IOException;
 
 /**
  * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, the
- * schedule and the platform's plates, and hands every request to the dispatcher.
+ * schedule and the platform's plates, registers the platform's message store, and hands every
+ * request to the dispatcher.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -34,6 +37,7 @@ public class ReportServlet extends HttpServlet {
         ScheduleContextImpl.getInstance();
         ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService()});
         new FMobilePlate().initData();
+        MessageHelper.registerMessageDataAccessObject(DefaultMessageDataAccessObject.KEY, new DefaultMessageDataAccessObject());
     }
 
     @Override
