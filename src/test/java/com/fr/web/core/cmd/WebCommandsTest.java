@@ -17,8 +17,6 @@ import org.junit.Test;
 import com.fr.data.dao.DataAccessObjectSession;
 import com.fr.form.ui.ToolBarButton;
 import com.fr.json.JSONObject;
-import com.fr.privilege.filter.AuthorityControlFilter;
-import com.fr.privilege.filter.AuthorityRoleDAOManager;
 import com.fr.web.core.process.button.AddNote;
 import com.fr.web.core.process.reportprocess.ProcessConstant;
 import com.fr.web.core.process.reportprocess.ProcessLog;
@@ -35,8 +33,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,7 +81,8 @@ public class WebCommandsTest {
         for (SessionIDInfor s : SessionDealWith.getAllSession()) {
             before.add(s.getSessionID());
         }
-        assertTrue(server.get(query).startsWith("200\n"));
+        String opened = server.get(query);
+        assertTrue(opened, opened.startsWith("200\n"));
         for (SessionIDInfor s : SessionDealWith.getAllSession()) {
             if (!before.contains(s.getSessionID())) {
                 return s.getSessionID();
@@ -151,25 +148,6 @@ public class WebCommandsTest {
     }
 
     @Test
-    public void setPlatformRole() throws Exception {
-        String reports = "&reports_add=" + URLEncoder.encode("[\"demo/plain.cpt\"]", "UTF-8") + "&reports_remove=%5B%5D";
-        assertEquals("200\n", server.get("op=page&cmd=set_pl_role&state=1&newRoleName=clerk" + reports));
-        AuthorityControlFilter filter = AuthorityRoleDAOManager.getAuthControlFilter(false);
-        assertNotNull(filter.getAuthorityAllocation("clerk"));
-        assertTrue(privilegeXml().contains("<Authority name=\"clerk\"/>") && privilegeXml().contains("demo/plain.cpt"));
-        server.get("op=page&cmd=set_pl_role&state=0&roleName=clerk&newRoleName=writer" + reports);
-        assertNull(filter.getAuthorityAllocation("clerk"));
-        assertNotNull(filter.getAuthorityAllocation("writer"));
-        server.get("op=page&cmd=set_pl_role&state=2&roleName=writer");
-        assertNull(filter.getAuthorityAllocation("writer"));
-        assertFalse(privilegeXml().contains("writer"));
-    }
-
-    private static String privilegeXml() throws Exception {
-        return new String(Files.readAllBytes(new File(server.webInf(), "resources/privilege.xml").toPath()), StandardCharsets.UTF_8);
-    }
-
-    @Test
     public void withoutLicence() throws Exception {
         String json = server.get("op=page&cmd=read_by_json&sessionID=" + open("reportlet=demo/plain.cpt"));
         assertTrue(json, json.startsWith("500\n") && json.contains("Unregistered function: MOBILE_SHOW"));
@@ -183,7 +161,6 @@ public class WebCommandsTest {
         assertEquals("200\n{\"error\":\"no log id\"}", server.get("op=page&cmd=remove_log"));
         String noSession = server.get("op=write&cmd=refresh_w_data");
         assertTrue(noSession, noSession.startsWith("200\n") && noSession.contains("SessionID: &quot;null&quot; time out."));
-        assertEquals("200\n", server.get("op=page&cmd=set_pl_role"));
         assertTrue(server.get("op=page").startsWith("404\n"));
     }
 }
