@@ -5,6 +5,8 @@ import com.fr.base.LocalEnv;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
+import com.fr.schedule.web.ScheduleClusterService;
+import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.write.module.WriteModule;
 
@@ -15,7 +17,8 @@ import java.io.IOException;
 
 /**
  * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules and
- * the platform's plates, and hands every request to the dispatcher.
+ * the platform's plates, and hands every request to the dispatcher, unless it names another
+ * cluster node, which then answers it.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -26,10 +29,13 @@ public class ReportServlet extends HttpServlet {
         new PageModule().start();
         new WriteModule().start();
         new FMobilePlate().initData();
+        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService()});
     }
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
-        ReportDispatcher.dealWithRequest(req, res);
+        if (!ClusterHelper.CheckClusterDispatch(req, res, getServletName(), null)) {
+            ReportDispatcher.dealWithRequest(req, res);
+        }
     }
 }
