@@ -95,6 +95,7 @@ public class RPC {
             while (iterator.hasNext()){
                 ((SocketServer)iterator.next()).stop();
             }
+            socketServers.clear();
         }
     }
 }

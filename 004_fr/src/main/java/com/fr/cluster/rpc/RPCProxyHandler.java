@@ -65,9 +65,13 @@ class RPCProxyHandler implements InvocationHandler, Serializable {
                 } catch (ParamSerializableException e) {
                     FRLogger.getLogger().error(e.getMessage());
                 }
+                Object res = RPCClient.readResult();
+                if (res instanceof Throwable) {
+                    subsequentProcess(method, args);
+                    throw (Throwable) res;
+                }
                 if (!RPCUtil.equalsTool(method.getReturnType(), void.class)) {
-                    Object res = null;
-                    Result result = (Result) RPCClient.readResult();
+                    Result result = (Result) res;
                     if (result != null) {
                         result.assignmentReturnParameter(args);
                         subsequentProcess(method, args);
@@ -77,7 +81,7 @@ class RPCProxyHandler implements InvocationHandler, Serializable {
                         throw new Exception("the rpc result wrong");
                     }
                 }
-                ((Result) RPCClient.readResult()).assignmentReturnParameter(args);
+                ((Result) res).assignmentReturnParameter(args);
                 subsequentProcess(method, args);
                 return null;
             }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -103,6 +104,7 @@ class SocketServer {
                 birpcService.dealWith(className, methodName, ostream, params);
             } catch (Throwable e) {
                 FRLogger.getLogger().error(e.getMessage());
+                RPCSkeletonsService.writeObject(e instanceof InvocationTargetException ? e.getCause() : e, ostream);
             }finally {
                 if(stream != null){
                     try {
