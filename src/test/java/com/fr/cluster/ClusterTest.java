@@ -1,0 +1,160 @@
+package com.fr.cluster;
+
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.BaseClusterHelper;
+import com.fr.file.CacheManager;
+import com.fr.file.ClusterConfigManager;
+import com.fr.file.DatasourceManager;
+import com.fr.file.DatasourceManagerProvider;
+import com.fr.file.FunctionManager;
+import com.fr.form.ui.WidgetManager;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.stable.file.XMLFileManagerProvider;
+import com.fr.web.ServerTestSupport;
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Two nodes of a cluster on this machine (area G). The main node runs in its own JVM, because the
+ * managers and the current environment are static and one JVM holds one node; the other node runs
+ * in this JVM, so its managers are called here as the program calls them.
+ */
+public class ClusterTest {
+
+    private static Process main;
+    private static Server member;
+    private static int mainPort;
+    private static int memberPort;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        mainPort = freePort();
+        memberPort = freePort();
+        ServerTestSupport mainApp = new ServerTestSupport();
+        ServerTestSupport memberApp = new ServerTestSupport();
+        write(new File(mainApp.webInf(), "resources/cluster.xml"), cluster(true));
+        write(new File(memberApp.webInf(), "resources/cluster.xml"), cluster(false));
+        write(new File(mainApp.webInf(), "plugins/cluster/plugin.xml"), "<plugin><id>com.test.cluster</id><name>cluster</name>"
+                + "<active>yes</active><extra-core><WebService class=\"" + ClusterTestService.class.getName() + "\"/></extra-core></plugin>");
+        main = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ClusterNode.class.getName(),
+                mainApp.webapp.getAbsolutePath(), String.valueOf(mainPort), "/WebReport")
+                .redirectErrorStream(true).redirectOutput(new File(mainApp.webapp, "main.log")).start();
+        for (int i = 0; i < 600 && !get(mainPort, "").startsWith("200"); i++) {
+            Thread.sleep(100);
+        }
+        member = ClusterNode.start(memberApp.webapp, memberPort, "/WebReport");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (member != null) {
+            member.stop();
+        }
+        if (main != null) {
+            main.destroy();
+            main.waitFor();
+        }
+    }
+
+    private static String cluster(boolean selfIsMain) {
+        return "<ClusterConfig useCluster=\"true\">" + node("node1", mainPort, true, selfIsMain)
+                + node("node2", memberPort, false, !selfIsMain) + "</ClusterConfig>";
+    }
+
+    private static String node(String name, int port, boolean isMain, boolean isSelf) {
+        return "<ClusterService isSelf=\"" + isSelf + "\" isMain=\"" + isMain + "\"><ServiceName>" + name + "</ServiceName>"
+                + "<ip>127.0.0.1</ip><port>" + port + "</port><WebAppName>WebReport</WebAppName></ClusterService>";
+    }
+
+    private static String get(int port, String query) {
+        return get("http://127.0.0.1:" + port + "/WebReport/ReportServer?" + query);
+    }
+
+    private static String get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            int status = c.getResponseCode();
+            return status + "\n" + new String((status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(File file, String content) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void mainServesRpcAndMemberResolvesBothNodes() throws Exception {
+        assertEquals("200\ntrue", get(mainPort, "op=schedule_cluster&cmd=start_manager"));
+        new Socket("127.0.0.1", 51232).close(); // SocketServer.DEFAULT_PORT, where the main node's skeletons answer
+
+        assertEquals(BaseClusterHelper.CLUSTER_MEMBER, BaseClusterHelper.getClusterState());
+        assertEquals("node2", ClusterConfigManager.getInstance().resolveSelfServices().getServiceName());
+        assertEquals("node1", ClusterConfigManager.getInstance().resolveMainServices().getServiceName());
+        assertEquals("127.0.0.1", BaseClusterHelper.getMainServiceIP());
+        // only the main node has the test plugin's op: a request naming node1 is answered there
+        assertEquals("200\nnone", get(memberPort, "op=cluster_test&name=x&cluster_redirect=node1"));
+        assertTrue(get(memberPort, "op=cluster_test&name=x&cluster_redirect=node2").startsWith("404"));
+
+        Object[] proxies = {DatasourceManager.getProviderInstance(), FunctionManager.getProviderInstance(),
+                CacheManager.getProviderInstance(), PrivilegeManager.getProviderInstance(), WidgetManager.getProviderInstance()};
+        String[] files = {"datasource.xml", "functions.xml", "cache.xml", "privilege.xml", "widgets.xml"};
+        for (int i = 0; i < proxies.length; i++) {
+            assertTrue(Proxy.isProxyClass(proxies[i].getClass()));
+            assertEquals(files[i], ((XMLFileManagerProvider) proxies[i]).fileName());
+        }
+    }
+
+    @Test
+    public void connectionsGoBothWaysThroughTheMainNode() throws Exception {
+        assertEquals("200\njdbc:hsqldb:mem:main", get(mainPort, "op=cluster_test&cmd=put&name=onMain&url=jdbc:hsqldb:mem:main"));
+        DatasourceManagerProvider datasources = DatasourceManager.getProviderInstance();
+        assertEquals("jdbc:hsqldb:mem:main", ((JDBCDatabaseConnection) datasources.getConnection("onMain")).getURL());
+
+        datasources.putConnection("onMember", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:member", "SA", ""));
+        assertEquals("200\njdbc:hsqldb:mem:member", get(mainPort, "op=cluster_test&name=onMember"));
+    }
+
+    @Test
+    public void exceptionOnMainIsThrownOnMember() {
+        try {
+            FunctionManager.getProviderInstance().getFunctionDef(5);
+            fail();
+        } catch (IndexOutOfBoundsException e) {
+            assertEquals("Index 5 out of bounds for length 0", e.getMessage());
+        }
+    }
+
+    @Test
+    public void serviceUrlOfEachNode() {
+        String mainUrl = ClusterConfigManager.getServiceURL("node1");
+        String memberUrl = ClusterConfigManager.getServiceURL("node2");
+        assertEquals("http://127.0.0.1:" + mainPort + "/WebReport/ReportServer", mainUrl);
+        assertEquals("http://127.0.0.1:" + memberPort + "/WebReport/ReportServer", memberUrl);
+        assertEquals("", ClusterConfigManager.getServiceURL("node3"));
+        assertTrue(get(mainUrl).startsWith("200") && get(memberUrl).startsWith("200"));
+    }
+}
