@@ -23,7 +23,7 @@ import java.io.IOException;
 /**
  * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, the
  * schedule and the platform's plates, registers the platform's message store, and hands every
- * request to the dispatcher.
+ * request to the dispatcher, unless it names another cluster node, which then answers it.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -47,6 +47,8 @@ public class ReportServlet extends HttpServlet {
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
-        ReportDispatcher.dealWithRequest(req, res);
+        if (!ClusterHelper.CheckClusterDispatch(req, res, getServletName(), null)) {
+            ReportDispatcher.dealWithRequest(req, res);
+        }
     }
 }
