@@ -26,8 +26,11 @@ import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.WebletCreator;
+import com.fr.web.core.reserve.ExportService;
 import com.fr.web.core.service.PageService;
 import com.fr.web.core.service.PrintPreviewService;
+import com.fr.web.core.service.SetPrinterOffsetService;
+import com.fr.web.reportlet.TemplateReportlet;
 
 /**
  * Adds paging: the actors, the page XML description, the page classes, the page services and the
@@ -90,6 +93,7 @@ public class PageModule extends BaseModule {
 		// Registered under the name "PDFExporter" while the class is PDFExporter2; callers look it
 		// up by the name.
 		StableFactory.registerMarkedClass("PDFExporter", PDFExporter2.class);
+		StableFactory.registerMarkedObjectToCollection("ReportletGenerator", TemplateReportlet.GENERATOR);
 	}
 
 	/**
@@ -97,11 +101,13 @@ public class PageModule extends BaseModule {
 	 * @return 服务的数组
 	 */
 	public Service[] service4Register() {
-		// Appends to the BaseModule services, giving Widget, ClusterUtils, Layout, Page and
-		// PrintPreview in that order.
+		// Appends to the BaseModule services, giving Widget, ClusterUtils, Layout, Page,
+		// PrintPreview, Export and SetPrinterOffset in that order.
 		return (Service[])ArrayUtils.addAll(super.service4Register(), new Service[] {
 			new PageService(),
-			new PrintPreviewService()
+			new PrintPreviewService(),
+			new ExportService(),
+			new SetPrinterOffsetService()
 		});
 	}
 	@Override
