@@ -1,6 +1,10 @@
 package com.fr.script;
 
 import com.fr.base.Formula;
+import com.fr.parser.DatasetFunctionCall;
+import com.fr.parser.SheetIntervalLiteral;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.script.ColumnRowRange;
 import com.fr.base.Parameter;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
@@ -13,13 +17,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the report engine's formula calculator. It keeps the name spaces and attributes
- * callers put in and gives them back; a formula is evaluated only as a literal (number or quoted
- * string) or as a name looked up in the name spaces, the last one pushed asked first.
+ * callers put in and gives them back; a formula is evaluated only as a literal (number, true,
+ * false or quoted string) or as a name looked up in the name spaces, the last one pushed asked
+ * first; a name that is a cell range, a sheet-qualified range or a data set function call is
+ * also asked in its parsed form.
  */
 public class Calculator implements CalculatorProvider {
+
+    private static final Pattern RANGE = Pattern.compile("(?:(.+)!)?([A-Za-z]+[0-9]+)(?::([A-Za-z]+[0-9]+))?");
+    private static final Pattern DATASET_CALL = Pattern.compile("[\\w\"']+\\.[A-Za-z]+\\(.*\\)");
 
     private static final ThreadLocal<NameSpace> SAVED_NAME_SPACE = new ThreadLocal<NameSpace>();
 
@@ -179,6 +190,9 @@ public class Calculator implements CalculatorProvider {
         if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
             return text.substring(1, text.length() - 1);
         }
+        if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
+            return Boolean.valueOf(text);
+        }
         try {
             return text.contains(".") ? (Object) Double.valueOf(text) : (Object) Integer.valueOf(text);
         } catch (NumberFormatException notANumber) {
@@ -187,12 +201,29 @@ public class Calculator implements CalculatorProvider {
         if (variables.containsKey(text)) {
             return variables.get(text);
         }
+        Object key = nameKey(text);
         for (int i = nameSpaces.size() - 1; i >= 0; i--) {
             Object value = nameSpaces.get(i).getVariable(text, this);
+            if (value == null && key != null) {
+                value = nameSpaces.get(i).getVariable(key, this);
+            }
             if (value != null) {
                 return value;
             }
         }
         return null;
+    }
+
+    /**
+     * @return the parsed form of a cell range ("A1", "A1:B3"), a sheet-qualified range
+     * ("sheet2!A1") or a data set function call ("ds1.select(NAME)"); null for other text
+     */
+    private static Object nameKey(String text) {
+        Matcher m = RANGE.matcher(text);
+        if (m.matches()) {
+            ColumnRowRange range = new ColumnRowRange(ColumnRow.valueOf(m.group(2)), m.group(3) == null ? null : ColumnRow.valueOf(m.group(3)));
+            return m.group(1) == null ? range : new SheetIntervalLiteral(m.group(1), range);
+        }
+        return DATASET_CALL.matcher(text).matches() ? new DatasetFunctionCall(text) : null;
     }
 }

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Shows a report paged: the result is a paged workbook and the page is the workbook's cells as
- * HTML tables.
+ * HTML tables, with the page's context in a script.
  */
 public class PageActor implements Actor {
 
@@ -45,7 +45,15 @@ public class PageActor implements Actor {
 
     public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map data, ReportSessionIDInfor sessionIDInfor) throws Exception {
         res.setContentType("text/html;charset=UTF-8");
-        new HTMLExporter().export(res.getOutputStream(), sessionIDInfor.getWorkBook2Show());
+        new HTMLExporter(contextScript(data)).export(res.getOutputStream(), sessionIDInfor.getWorkBook2Show());
+    }
+
+    /**
+     * @return a script giving the page's context (the session id...) to the page's client as
+     * FR_CONTEXT
+     */
+    protected static String contextScript(Map data) {
+        return "<script>var FR_CONTEXT = " + new JSONObject(data) + ";</script>";
     }
 
     public PageRWorkBook createResultWorkBook() {

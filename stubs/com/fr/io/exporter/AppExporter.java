@@ -75,8 +75,15 @@ public abstract class AppExporter {
      * @param index the report's index, -1 for all
      */
     protected static void writeHtml(OutputStream out, ResultWorkBook book, int index) throws Exception {
+        writeHtml(out, book, index, "");
+    }
+
+    /**
+     * As {@link #writeHtml(OutputStream, ResultWorkBook, int)}, with more HTML in the page's head.
+     */
+    protected static void writeHtml(OutputStream out, ResultWorkBook book, int index, String head) throws Exception {
         Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-        writer.write("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Report</title></head><body>\n");
+        writer.write("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Report</title>" + head + "</head><body>\n");
         for (int i = 0; i < book.getReportCount(); i++) {
             if (index >= 0 && i != index) {
                 continue;

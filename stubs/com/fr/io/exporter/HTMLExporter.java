@@ -10,7 +10,20 @@ import java.io.OutputStream;
  */
 public class HTMLExporter extends AppExporter {
 
+    private final String head;
+
+    public HTMLExporter() {
+        this("");
+    }
+
+    /**
+     * @param head more HTML for the page's head, such as a script with the page's context
+     */
+    public HTMLExporter(String head) {
+        this.head = head;
+    }
+
     public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        writeHtml(out, book, -1);
+        writeHtml(out, book, -1, head);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the report engine's template workbook.
 package com.fr.main.impl;
 
+import com.fr.general.GeneralUtils;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
@@ -10,6 +11,7 @@ import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.fun.ReportFitAttrProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -21,6 +23,7 @@ import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +31,8 @@ import java.util.Map;
 
 /**
  * A template workbook holding named sheets. Its XML is a {@code WorkBook} element with one
- * {@code Report} element (attribute {@code name}) per sheet, holding the sheet's cells, and the
+ * {@code Report} element (attribute {@code name}, and {@code class} for a sheet other than one of
+ * cells) per sheet, holding the sheet's cells, and the
  * template's web settings as a {@code ReportWebAttr} element.
  */
 public class WorkBook implements TemplateWorkBook, XMLReadable, XMLWriter {
@@ -61,13 +65,21 @@ public class WorkBook implements TemplateWorkBook, XMLReadable, XMLWriter {
     }
 
     /**
-     * Calculates each sheet into the actor's kind of result workbook, under the same names.
+     * Calculates each sheet into the actor's kind of result workbook, under the same names. A
+     * sheet of cells is put in the result before it is calculated, so its formulas see the
+     * sheets calculated before it.
      */
     public ResultWorkBook execute(Map<String, Object> parameters, Actor actor) {
         Map<String, Object> values = parameters == null ? new HashMap<String, Object>() : parameters;
         PageRWorkBook result = actor.createResultWorkBook();
         for (int i = 0; i < reports.size(); i++) {
-            result.addReport(names.get(i), reports.get(i).execute(values, actor));
+            if (reports.get(i) instanceof WorkSheet) {
+                AbstractResECWorkSheet sheet = actor.createResultReport();
+                result.addReport(names.get(i), sheet);
+                sheet.calculate((WorkSheet) reports.get(i), values);
+            } else {
+                result.addReport(names.get(i), reports.get(i).execute(values, actor));
+            }
         }
         return result;
     }
@@ -110,11 +122,30 @@ public class WorkBook implements TemplateWorkBook, XMLReadable, XMLWriter {
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Report".equals(reader.getTagName())) {
             String name = reader.getAttrAsString("name", "sheet" + (reports.size() + 1));
-            WorkSheet sheet = new WorkSheet();
-            reader.readXMLObject(sheet);
+            TemplateReport sheet = newReport(reader.getAttrAsString("class", null));
+            if (sheet instanceof XMLReadable) {
+                reader.readXMLObject((XMLReadable) sheet);
+            }
             addReport(name, sheet);
         } else if (reader.isChildNode() && "ReportWebAttr".equals(reader.getTagName())) {
             reportWebAttr = reader.readXMLObject(new ReportWebAttr());
+        }
+    }
+
+    /**
+     * @return a sheet of cells, or of the class named; the class's refusal to be made is thrown
+     * as it is
+     */
+    private static TemplateReport newReport(String className) {
+        if (className == null) {
+            return new WorkSheet();
+        }
+        try {
+            return (TemplateReport) GeneralUtils.classForName(className).getDeclaredConstructor().newInstance();
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (Exception e) {
+            throw new RuntimeException("Can't make the report " + className, e);
         }
     }
 

@@ -2,10 +2,11 @@
 package com.fr.report.cell;
 
 import com.fr.base.Style;
+import com.fr.form.ui.Widget;
 
 /**
- * A cell of a report: its column and row, how many columns and rows it spans, its value and its
- * style.
+ * A cell of a report: its column and row, how many columns and rows it spans, its value, its
+ * style and its widget.
  */
 public class CellElement {
 
@@ -15,6 +16,7 @@ public class CellElement {
     private final int rowSpan;
     private Object value;
     private Style style = new Style();
+    private Widget widget;
 
     public CellElement(int column, int row, Object value) {
         this(column, row, 1, 1, value);
@@ -65,6 +67,17 @@ public class CellElement {
      */
     public void setStyle(Style style) {
         this.style = style == null ? new Style() : style;
+    }
+
+    /**
+     * @return the widget that edits or acts in the cell, or null
+     */
+    public Widget getWidget() {
+        return widget;
+    }
+
+    public void setWidget(Widget widget) {
+        this.widget = widget;
     }
 
     /**

@@ -2,29 +2,19 @@
 package com.fr.report.cell;
 
 import com.fr.base.present.Present;
-import com.fr.form.ui.Widget;
 
 /**
- * A cell of a fill-in report: besides its value it may hold the widget that edits it, the
- * present that shows it and the value shown, and it may be marked deleted.
+ * A cell of a fill-in report: besides its value and widget it may hold the present that shows
+ * it and the value shown, and it may be marked deleted.
  */
 public class WriteCellElement extends CellElement {
 
-    private Widget widget;
     private Present present;
     private Object showValue;
     private boolean del;
 
     public WriteCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
         super(column, row, columnSpan, rowSpan, value);
-    }
-
-    public Widget getWidget() {
-        return widget;
-    }
-
-    public void setWidget(Widget widget) {
-        this.widget = widget;
     }
 
     public Present getPresent() {

@@ -2,6 +2,7 @@
 package com.fr.report.elementcase;
 
 import com.fr.base.DynamicUnitList;
+import com.fr.form.ui.Widget;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
@@ -23,7 +24,8 @@ import java.util.List;
 /**
  * A grid of cells with its column widths, row heights and print settings. In XML each cell is a
  * {@code C} element with its column {@code c}, row {@code r}, spans {@code cs} and {@code rs}
- * (1 when absent) and its value as an {@code O} element.
+ * (1 when absent), its value as an {@code O} element and its widget, if any, as a {@code Widget}
+ * element naming its class.
  */
 public abstract class ElementCase implements CellElementCaseGetter, XMLReadable, XMLWriter {
 
@@ -151,15 +153,19 @@ public abstract class ElementCase implements CellElementCaseGetter, XMLReadable,
         final int row = reader.getAttrAsInt("r", 0);
         final int columnSpan = reader.getAttrAsInt("cs", 1);
         final int rowSpan = reader.getAttrAsInt("rs", 1);
-        final Object[] value = new Object[1];
+        final Object[] value = new Object[2];
         reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader valueReader) {
                 if (valueReader.isChildNode() && "O".equals(valueReader.getTagName())) {
                     value[0] = GeneralXMLTools.readObject(valueReader);
+                } else if (valueReader.isChildNode() && Widget.XML_TAG.equals(valueReader.getTagName())) {
+                    value[1] = GeneralXMLTools.readXMLable(valueReader);
                 }
             }
         });
-        addCellElement(new CellElement(column, row, columnSpan, rowSpan, value[0]));
+        CellElement cell = new CellElement(column, row, columnSpan, rowSpan, value[0]);
+        cell.setWidget((Widget) value[1]);
+        addCellElement(cell);
     }
 
     /**

@@ -105,6 +105,7 @@ public abstract class AbstractResECWorkSheet extends ElementCase implements Resu
         CellElement cell = createCell(templateCell.getColumn(), templateCell.getRow(),
                 templateCell.getColumnSpan(), templateCell.getRowSpan(), value);
         cell.setStyle(templateCell.getStyle());
+        cell.setWidget(templateCell.getWidget());
         return cell;
     }
 

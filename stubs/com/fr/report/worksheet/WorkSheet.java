@@ -9,18 +9,22 @@ import com.fr.report.report.ECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.xml.XMLableReader;
 
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * A template sheet: one grid of cells whose values may be formulas.
+ * A template sheet: one grid of cells whose values may be formulas, and its fill-in settings.
  */
 public class WorkSheet extends ElementCase implements TemplateReport, ECReport {
 
     private TemplateWorkBook book;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl;
+    private ReportWriteAttr reportWriteAttr;
 
     public FineBook getBook() {
         return book;
@@ -45,6 +49,24 @@ public class WorkSheet extends ElementCase implements TemplateReport, ECReport {
         AbstractResECWorkSheet result = actor.createResultReport();
         result.calculate(this, parameters);
         return result;
+    }
+
+    /**
+     * @return the sheet's fill-in settings, null when the template gives none
+     */
+    public ReportWriteAttr getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    /**
+     * Reads the cells, and the fill-in settings from a {@code ReportWriteAttr} child element,
+     * made as the write module registers them.
+     */
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "ReportWriteAttr".equals(reader.getTagName())) {
+            reportWriteAttr = (ReportWriteAttr) reader.readXMLObject(StableFactory.createXmlObject("ReportWriteAttr"));
+        }
     }
 
     public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
