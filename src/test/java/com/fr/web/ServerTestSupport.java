@@ -55,8 +55,12 @@ public class ServerTestSupport {
 
     /** GETs ReportServer with the query and returns the status and body as "status\nbody". */
     public String get(String query) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + (query.isEmpty() ? "" : "?" + query)).openConnection();
-        return read(c);
+        return read(open(query));
+    }
+
+    /** Opens a GET of ReportServer with the query, for reading its headers; read gives its body. */
+    public HttpURLConnection open(String query) throws IOException {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + (query.isEmpty() ? "" : "?" + query)).openConnection();
     }
 
     /** POSTs the form body to ReportServer with the query. */
@@ -70,7 +74,8 @@ public class ServerTestSupport {
         return read(c);
     }
 
-    private static String read(HttpURLConnection c) throws IOException {
+    /** Returns the status and body of the connection as "status\nbody". */
+    public static String read(HttpURLConnection c) throws IOException {
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
