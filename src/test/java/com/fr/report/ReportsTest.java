@@ -56,7 +56,8 @@ public class ReportsTest {
                 + formula(0, 1, "=ds1.select(NAME)") + formula(1, 1, "=ds1.group(REGION)") + formula(2, 1, "=ds1.value(2, 2)")
                 + formula(3, 1, "=ds1.select(AMOUNT, true, false, NAME)") + formula(4, 1, "=ds1.colcount()")
                 + "</Report><Report name=\"s2\">" + formula(0, 0, "=s1!B1") + "</Report></WorkBook>");
-        write("reportlets/entry.cpt", "<WorkBook><Report name=\"s1\">"
+        write("reportlets/entry.cpt", "<WorkBook><ReportWebAttr><WebWrite><WebWrite SheetPosition=\"1\"/></WebWrite></ReportWebAttr>"
+                + "<Report name=\"s1\">"
                 + cell(0, 0, "<O><![CDATA[Name]]></O>") + cell(1, 0, "<O><![CDATA[Amount]]></O>")
                 + cell(2, 1, "<Widget class=\"com.fr.form.ui.Button\"><WidgetName name=\"send\"/><Text><![CDATA[Send]]></Text></Widget>")
                 + "<ReportWriteAttr><Submit class=\"com.fr.write.DMLConfigJob\">"
@@ -139,6 +140,7 @@ public class ReportsTest {
         String page = server.get("op=write&reportlet=entry.cpt");
         assertTrue(page, page.contains("<td id=\"A1-0\">Name</td>") && page.contains("widget=\"{&quot;type&quot;:&quot;button&quot;"));
         String id = open("op=write&reportlet=entry.cpt");
+        assertEquals("200\n1", server.get("op=write&cmd=sheet_position&sessionID=" + id));
         String refused = server.post("op=write&cmd=submit&sessionID=" + id, "cells=" + URLEncoder.encode("[{\"A2\":\"Dan\"}]", "UTF-8"));
         assertTrue(refused, refused.contains("\"success\":false") && refused.contains("NOT NULL"));
         assertEquals(0, count("SELECT COUNT(*) FROM ENTRY"));
