@@ -1,6 +1,7 @@
 package com.fr.fs;
 
 import com.fr.fs.base.entity.PlatformManageModule;
+import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.fun.PlateProvider;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.web.core.ReportDispatcher;
@@ -18,16 +19,18 @@ public abstract class AbstractFSPlate implements PlateProvider {
     private static final String MODULES_COLLECTION = "PlatformManageModule";
 
     /**
-     * Starts the plate; a plate of the same class started already is left as it is.
+     * Starts the plate (a plate of the same class started already is left as it is), then reads
+     * the platform's config and opens its database, creating the tables and starting data.
      */
     public void initData() {
-        if (!PlateFactory.registerPlate(this)) {
-            return;
+        if (PlateFactory.registerPlate(this)) {
+            ReportDispatcher.registerGroupService(service4Register());
+            PlatformManageModule[] modules = supportPlatformManageModules();
+            if (modules != null && modules.length > 0) {
+                StableFactory.registerMarkedObjectToCollection(MODULES_COLLECTION, modules);
+            }
         }
-        ReportDispatcher.registerGroupService(service4Register());
-        PlatformManageModule[] modules = supportPlatformManageModules();
-        if (modules != null && modules.length > 0) {
-            StableFactory.registerMarkedObjectToCollection(MODULES_COLLECTION, modules);
-        }
+        FSConfig.getProviderInstance();
+        FSDAOManager.createSession().closeSession();
     }
 }
