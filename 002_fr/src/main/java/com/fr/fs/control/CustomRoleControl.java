@@ -299,14 +299,14 @@ public class CustomRoleControl {
      * @throws Exception
      */
     public boolean updateCustomRoleName(long roleid ,String name)throws Exception{
-        // The cache is only refreshed when the DAO reports the rename worked; either way the
-        // method returns false.
+        // The cache is only refreshed when the DAO reports the rename worked.
         if(FSConfig.getProviderInstance().getControl().getCustomRoleDAO().updateRoleName(roleid, name)){
             try{
                 CustomRoleCacheImpl.getInstance().refreshCustomRoleName(roleid, name);
             }catch(Exception e){
                 CustomRoleCacheImpl.getInstance().reInitCache();
             }
+            return true;
         }
         return false;
     }
