@@ -156,16 +156,12 @@ public class HomePage extends DAOBean {
         if(config.has("text")){
             setName(config.getString("text"));
         }
-        // Here "url" is read as a plain string, while createJSONConfig writes "url" as an object,
-        // so a value from createJSONConfig is not read back in this form.
+        // "url" holds the three URLs as createJSONConfig writes them.
         if(config.has("url")){
-            setUrl(config.getString("url"));
-        }
-        if(config.has("url4Pad")){
-            setUrl4Pad(config.getString("url4Pad"));
-        }
-        if(config.has("url4Phone")){
-            setUrl4Phone(config.getString("url4Phone"));
+            JSONObject urls = config.getJSONObject("url");
+            setUrl(urls.optString("pcUrl", null));
+            setUrl4Pad(urls.optString("padUrl", null));
+            setUrl4Phone(urls.optString("phoneUrl", null));
         }
         if(config.has("description")){
             setDescription(config.getString("description"));
