@@ -716,11 +716,13 @@ public class UserControl {
         if (userID_old != departmentID) {
             try {
                 UserCacheImpl.getInstance().refreshCacheJob(userID_old);
+                UserCacheImpl.getInstance().checkAndAddNoRoleUser(userID_old);
             } catch (Exception e) {
                 UserCacheImpl.getInstance().removeCache(userID_old);
             }
             try {
                 UserCacheImpl.getInstance().cacheJob(departmentID, depID_old, postID);
+                UserCacheImpl.getInstance().removeNoRoleUser(departmentID);
             } catch (Exception e) {
                 UserCacheImpl.getInstance().removeCache(departmentID);
             }

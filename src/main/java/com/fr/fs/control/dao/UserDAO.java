@@ -75,11 +75,12 @@ public interface UserDAO {
     long removeJob(long jobId) throws Exception;
 
     /**
-     * Moves the job relation with that id to another department and post.
+     * Gives the job relation with that id (a row of its department) to another user and post;
+     * the department stays.
      *
-     * @return the relation, or null when it was not changed
+     * @return the relation as it was, or null when it was not changed
      */
-    RelationObject updateJob(long jobId, long departmentId, long postId) throws Exception;
+    RelationObject updateJob(long jobId, long userId, long postId) throws Exception;
 
     boolean addSRole(long userId, CustomRole customRole) throws Exception;
 
