@@ -347,21 +347,20 @@ public class UserCache {
 	}
 
 	/**
-	 * Both checkAndAddNoRoleUser and the removal run per user. Because the no-role check runs
-	 * before the role is removed, a user who loses their last role here is not yet added to
-	 * NO_ROLE_USERS.
+	 * Both the removal and checkAndAddNoRoleUser run per user, so a user who loses their last
+	 * role here is added to NO_ROLE_USERS.
 	 */
 	public static void refreshAfterDelSRoleUser(long[] userIDs, long customRoleID) throws Exception {
 		if (userIDs.length > 0) {
 			for (int i = 0; i < userIDs.length; i++) {
 				long userID = userIDs[i];
 				UserCacheInfo usercacheinfo = (UserCacheInfo) userMap.get(userID);
-				checkAndAddNoRoleUser(userID);
 				if (usercacheinfo != null) {
 					synchronized (usercacheinfo) {
 						usercacheinfo.customRoleSet.remove(customRoleID);
 					}
 				}
+				checkAndAddNoRoleUser(userID);
 			}
 		}
 	}
@@ -374,12 +373,12 @@ public class UserCache {
 		}
 
 		UserCacheInfo usercacheinfo = (UserCacheInfo) userMap.get(userid);
-		checkAndAddNoRoleUser(userid);
 		if (usercacheinfo != null) {
 			synchronized (usercacheinfo) {
 				usercacheinfo.customRoleSet.remove(customRole.getId());
 			}
 		}
+		checkAndAddNoRoleUser(userid);
 	}
 
 	public static void addNoRoleUser(long userId) {
@@ -1553,14 +1552,15 @@ public class UserCache {
 	}
 
 	/**
-	 * A department id or post id of 0 acts as a wildcard. If both are 0, the role matches every
-	 * job. For example, a role with dept=0, post=7 matches any job whose post is 7.
+	 * Whether the role is one of the job's roles, as cacheJob and refreshCacheJob find them.
 	 */
 	private static boolean isJRoleMatch(CompanyRole companyRole, Job job) {
-		return ((companyRole.getDepartmentId() == 0 && job.getPostID() == companyRole.getPostId())
-				|| (companyRole.getPostId() == 0 && job.getDepartmentID() == companyRole
-				.getDepartmentId()) || (job.getDepartmentID() == companyRole
-				.getDepartmentId() && job.getPostID() == companyRole.getPostId())) || (companyRole.getPostId() == 0 && companyRole.getDepartmentId() == 0);
+		try {
+			List roles = CompanyRoleControl.getInstance().getJRole(job.getDepartmentID(), job.getPostID());
+			return roles != null && roles.contains(companyRole);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 

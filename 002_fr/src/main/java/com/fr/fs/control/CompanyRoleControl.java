@@ -556,6 +556,7 @@ public class CompanyRoleControl {
         if(result) {
             //刷新使用者缓存
             try {
+                CompanyRoleCacheImpl.getInstance().removeCache(roleId);
                 UserCacheImpl.getInstance().refreshAfterDeleteCompanyRole(roleId);
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage(), e);
