@@ -34,7 +34,7 @@ public class FSMobileUnBindDevAction extends ActionNoSessionCMD {
             }
 
             String macAddress = WebUtils.getHTTPRequestParameter(req, "macaddress");
-            UserDevice ud = FSConfig.getProviderInstance().getUserDevice(username);
+            UserDevice ud = FSConfig.getProviderInstance().removeUserDevice(username);
             if (ud != null) {
                 ud.unbind(macAddress, isPassed);
                 if (!ud.isEmpty()) {
