@@ -71,7 +71,7 @@ public class FSManagerGetHomePageRolesAction extends ActionNoSessionCMD {
             }
             List<RoleHomePagePrivilege> hpList = CompanyRoleControl.getInstance().getAllHomePagePrivileges(companyRole.getId());
             for (RoleHomePagePrivilege roleHomePagePrivilege : hpList) {
-                if (ComparatorUtils.equals(homepageId, roleHomePagePrivilege.getHomePageId())) {
+                if (ComparatorUtils.equals(homepageId, String.valueOf(roleHomePagePrivilege.getHomePageId()))) {
                     JSONObject jo = new JSONObject();
                     jo.put("view", roleHomePagePrivilege.getView());
                     jo.put("departmentId", companyRole.getDepartmentId());
@@ -93,7 +93,7 @@ public class FSManagerGetHomePageRolesAction extends ActionNoSessionCMD {
             }
             List<RoleHomePagePrivilege> hpList = CustomRoleControl.getInstance().getAllHomePagePrivileges(customRole.getId());
             for (RoleHomePagePrivilege roleHomePagePrivilege : hpList) {
-                if (ComparatorUtils.equals(homepageId, roleHomePagePrivilege.getHomePageId())) {
+                if (ComparatorUtils.equals(homepageId, String.valueOf(roleHomePagePrivilege.getHomePageId()))) {
                     JSONObject jo = new JSONObject();
                     jo.put("view", roleHomePagePrivilege.getView());
                     jo.put("id", customRole.getId());
