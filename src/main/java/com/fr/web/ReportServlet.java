@@ -5,6 +5,11 @@ import com.fr.base.LocalEnv;
 import com.fr.base.platform.msg.DefaultMessageDataAccessObject;
 import com.fr.base.platform.msg.MessageHelper;
 import com.fr.fs.schedule.ScheduleContextImpl;
+import com.fr.fs.web.service.EmailService;
+import com.fr.fs.web.service.FSLoadService;
+import com.fr.fs.web.service.FSMainService;
+import com.fr.fs.web.service.FSManagerService;
+import com.fr.fs.web.service.FSSetAuthService;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
 import com.fr.plugin.PluginLoader;
@@ -22,8 +27,9 @@ import java.io.IOException;
 
 /**
  * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, the
- * schedule and the platform's plates, registers the platform's message store, and hands every
- * request to the dispatcher, unless it names another cluster node, which then answers it.
+ * schedule and the platform's plates, registers the platform's services and message store, and
+ * hands every request to the dispatcher, unless it names another cluster node, which then answers
+ * it.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -35,7 +41,8 @@ public class ReportServlet extends HttpServlet {
         new PageModule().start();
         new WriteModule().start();
         ScheduleContextImpl.getInstance();
-        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService()});
+        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService(), new FSLoadService(), new FSMainService(),
+                new FSManagerService(), new FSSetAuthService(), new EmailService()});
         new FMobilePlate().initData();
         MessageHelper.registerMessageDataAccessObject(DefaultMessageDataAccessObject.KEY, new DefaultMessageDataAccessObject());
     }
