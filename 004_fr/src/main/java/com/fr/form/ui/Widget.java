@@ -612,13 +612,13 @@ public abstract class Widget extends Observer implements XMLable, Serializable{
         if (this.invisible == true) {
             writer.attr("invisible", this.invisible);
         }
+        writer.end();
 
         WidgetPrivilegeControl widgetPrivilegeControl = getWidgetPrivilegeControl();
         if (widgetPrivilegeControl != null) {
-            // The privilege control is written inside the WidgetAttr element, before it closes.
+            // Written after WidgetAttr closes, as the widget's own child that readXML reads.
             widgetPrivilegeControl.writeXML(writer);
         }
-        writer.end();
     }
 
 
