@@ -4,6 +4,8 @@ import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
 import com.fr.base.platform.msg.DefaultMessageDataAccessObject;
 import com.fr.base.platform.msg.MessageHelper;
+import com.fr.chart.charttypes.ChartTypeManager;
+import com.fr.chart.web.ChartService;
 import com.fr.fs.schedule.ScheduleContextImpl;
 import com.fr.mobile.FMobilePlate;
 import com.fr.page.module.PageModule;
@@ -11,6 +13,7 @@ import com.fr.plugin.PluginLoader;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.schedule.web.ScheduleClusterService;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.write.module.WriteModule;
@@ -21,21 +24,23 @@ import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 
 /**
- * The start servlet: sets the environment at WEB-INF, reads the plugins, starts the modules, the
- * schedule and the platform's plates, registers the platform's message store, and hands every
- * request to the dispatcher, unless it names another cluster node, which then answers it.
+ * The start servlet: names the chart type registry plugins add to, sets the environment at
+ * WEB-INF, reads the plugins, starts the modules, the schedule and the platform's plates,
+ * registers the chart service and the platform's message store, and hands every request to the
+ * dispatcher, unless it names another cluster node, which then answers it.
  */
 public class ReportServlet extends HttpServlet {
 
     @Override
     public void init() {
+        StableFactory.registerMarkedClass("ExtraChartTypeClassManagerProvider", ChartTypeManager.class);
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
         PluginLoader.init();
         PrivilegeFilterRegister.registPrivilegeFilter(PrivilegeManager.getProviderInstance().getPrivilegeFilter());
         new PageModule().start();
         new WriteModule().start();
         ScheduleContextImpl.getInstance();
-        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService()});
+        ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService(), new ChartService()});
         new FMobilePlate().initData();
         MessageHelper.registerMessageDataAccessObject(DefaultMessageDataAccessObject.KEY, new DefaultMessageDataAccessObject());
     }
