@@ -3,6 +3,7 @@ package com.fr.report.worksheet;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.main.FineBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.cal.SE;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 /**
  * A calculated sheet: the cells of a template sheet, each formula replaced by its value as the
- * calculator gives it.
+ * calculator gives it, each chart by a copy that took its data from the calculator.
  */
 public abstract class AbstractResECWorkSheet extends ElementCase implements ResultReport, ECReport {
 
@@ -101,12 +102,27 @@ public abstract class AbstractResECWorkSheet extends ElementCase implements Resu
                         + templateCell.getRow() + ": " + e.getMessage(), e);
                 value = null;
             }
+        } else if (value instanceof BaseChartCollection) {
+            value = calculateChart((BaseChartCollection) value);
         }
         CellElement cell = createCell(templateCell.getColumn(), templateCell.getRow(),
                 templateCell.getColumnSpan(), templateCell.getRowSpan(), value);
         cell.setStyle(templateCell.getStyle());
         cell.setWidget(templateCell.getWidget());
         return cell;
+    }
+
+    /**
+     * @return a copy of the template's chart with its data taken from the calculator
+     */
+    private BaseChartCollection calculateChart(BaseChartCollection chart) {
+        try {
+            BaseChartCollection calculated = (BaseChartCollection) chart.clone();
+            calculated.dealFormula(se.getCalculator());
+            return calculated;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
