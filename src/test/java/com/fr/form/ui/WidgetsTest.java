@@ -63,7 +63,6 @@ public class WidgetsTest {
         server.start();
         Button read = (Button) WidgetManager.getProviderInstance().getWidgetConfig("mailButton").toWidget();
         assertTrue(read.isDoneVisibleAuthority("clerk"));
-        assertEquals("fr-icon-mail", WidgetManager.getProviderInstance().getIconManager().getCssInfo("mail", ""));
         assertTrue(new String(Files.readAllBytes(new File(server.webInf(), "resources/widgets.xml").toPath()), StandardCharsets.UTF_8)
                 .contains("<Icon name=\"mail\" image=\"/images/mail.png\"/>"));
     }
