@@ -31,8 +31,8 @@ import java.io.IOException;
 /**
  * The start servlet: names the chart type registry plugins add to, sets the environment at
  * WEB-INF, reads the plugins, starts the modules, the schedule and the platform's plates,
- * registers the chart and platform services and the platform's message store, and hands every request to the
- * dispatcher, unless it names another cluster node, which then answers it.
+ * registers the chart and platform services and the platform's message store, and hands every
+ * request to the dispatcher, unless it names another cluster node, which then answers it.
  */
 public class ReportServlet extends HttpServlet {
 
