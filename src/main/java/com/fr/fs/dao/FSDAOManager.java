@@ -5,11 +5,10 @@ import com.fr.base.FRContext;
 import com.fr.data.dao.DAOException;
 import com.fr.data.dao.DataAccessObjectSession;
 import com.fr.data.dao.FieldColumnMapper;
+import com.fr.data.dao.JDBCDAOSession;
 import com.fr.data.dao.JDBCDataAccessObjectOperator;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.RelationFCMapper;
-import com.fr.data.dao.RelationObject;
-import com.fr.data.dao.SortInfo;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.Department;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The platform's database: an HSQLDB file database in the folder platformdb of the current
@@ -51,7 +49,7 @@ public final class FSDAOManager {
      * it was and returning -1 and false, instead of throwing.
      */
     public static DataAccessObjectSession createSession() {
-        return new PlatformSession(getOperator().startSession());
+        return new PlatformSession(getOperator());
     }
 
     /**
@@ -174,17 +172,15 @@ public final class FSDAOManager {
     /**
      * A session that reports an object breaking a unique column by its id, not by an exception.
      */
-    private static final class PlatformSession implements DataAccessObjectSession {
+    private static final class PlatformSession extends JDBCDAOSession {
 
-        private final DataAccessObjectSession session;
-
-        private PlatformSession(DataAccessObjectSession session) {
-            this.session = session;
+        private PlatformSession(JDBCDataAccessObjectOperator operator) {
+            super(operator);
         }
 
         public long save(Object bean) {
             try {
-                return session.save(bean);
+                return super.save(bean);
             } catch (DAOException e) {
                 if (!isConstraintViolation(e)) {
                     throw e;
@@ -196,98 +192,6 @@ public final class FSDAOManager {
 
         public boolean saveOrUpdate(Object bean) {
             return save(bean) >= 0;
-        }
-
-        public Object load(Class c, long id) {
-            return session.load(c, id);
-        }
-
-        public List list(Class c) {
-            return session.list(c);
-        }
-
-        public List list(Class c, SortInfo sortInfo) {
-            return session.list(c, sortInfo);
-        }
-
-        public List listByFieldValue(Class c, String fieldName, Object value) {
-            return session.listByFieldValue(c, fieldName, value);
-        }
-
-        public List listByFieldValues(Class c, Map fieldValues) {
-            return session.listByFieldValues(c, fieldValues);
-        }
-
-        public List listByFieldValues4MVFilter(Class c, Map fieldValues) {
-            return session.listByFieldValues4MVFilter(c, fieldValues);
-        }
-
-        public boolean update(Class c, long id, Map fieldValues) {
-            return session.update(c, id, fieldValues);
-        }
-
-        public boolean deleteByPrimaryKey(Class c, long id) {
-            return session.deleteByPrimaryKey(c, id);
-        }
-
-        public boolean deleteByFields(Class c, Map fieldValues) {
-            return session.deleteByFields(c, fieldValues);
-        }
-
-        public boolean delete(Class c) {
-            return session.delete(c);
-        }
-
-        public Set listRelation(Class ownerClass, RelationFCMapper mapper, long ownerId, boolean loadObjects) {
-            return session.listRelation(ownerClass, mapper, ownerId, loadObjects);
-        }
-
-        public long addRelation(Class ownerClass, RelationFCMapper mapper, long ownerId, Object value) {
-            return session.addRelation(ownerClass, mapper, ownerId, value);
-        }
-
-        public boolean removeRelationValue(Class ownerClass, RelationFCMapper mapper, long ownerId, Object value) {
-            return session.removeRelationValue(ownerClass, mapper, ownerId, value);
-        }
-
-        public RelationObject getRelation(Class ownerClass, RelationFCMapper mapper, long relationId) {
-            return session.getRelation(ownerClass, mapper, relationId);
-        }
-
-        public List getRelationByMap(Class ownerClass, RelationFCMapper mapper, Map values) {
-            return session.getRelationByMap(ownerClass, mapper, values);
-        }
-
-        public boolean removeRelation(Class ownerClass, RelationFCMapper mapper, long relationId) {
-            return session.removeRelation(ownerClass, mapper, relationId);
-        }
-
-        public boolean updateRelation(Class ownerClass, RelationFCMapper mapper, long relationId, Map values) {
-            return session.updateRelation(ownerClass, mapper, relationId, values);
-        }
-
-        public void beginTransaction() {
-            session.beginTransaction();
-        }
-
-        public void commit() {
-            session.commit();
-        }
-
-        public void rollback() {
-            session.rollback();
-        }
-
-        public void closeTransaction() {
-            session.closeTransaction();
-        }
-
-        public void closeSession() {
-            session.closeSession();
-        }
-
-        public void setForeignKeyChecks(int status) {
-            session.setForeignKeyChecks(status);
         }
     }
 }
