@@ -1,7 +1,5 @@
 package com.fr.stable;
 
-import com.fr.base.Env;
-import com.fr.base.FRContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,18 +15,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.CodeSource;
-import java.util.Arrays;
 import java.util.Collection;
 
 /**
  * General helpers: paths and files, joining, reflection, licence bytes and content types.
  */
 public final class StableUtils {
-
-    /** Folder of the environment that holds the licence file. */
-    private static final String LICENCE_FOLDER = "resources";
-    /** Extension of a licence file. */
-    private static final String LICENCE_SUFFIX = ".lic";
 
     private StableUtils() {
     }
@@ -349,27 +341,13 @@ public final class StableUtils {
     }
 
     /**
-     * The licence as stored: the bytes of the first "*.lic" file in the current environment's
-     * resources folder.
+     * The licence as stored. This build has no licence (see the licence stand-in, LicUtils), so
+     * none is read.
      *
-     * @return the bytes, or null when there is no environment or no licence file
+     * @return null: there are no licence bytes
      */
     public static byte[] getBytes() {
-        Env env = FRContext.getCurrentEnv();
-        if (env == null || env.getPath() == null) {
-            return null;
-        }
-        File[] files = new File(pathJoin(env.getPath(), LICENCE_FOLDER)).listFiles(
-                (dir, name) -> name.toLowerCase().endsWith(LICENCE_SUFFIX));
-        if (files == null || files.length == 0) {
-            return null;
-        }
-        Arrays.sort(files);
-        try {
-            return Files.readAllBytes(files[0].toPath());
-        } catch (IOException e) {
-            return null;
-        }
+        return null;
     }
 
     /**
