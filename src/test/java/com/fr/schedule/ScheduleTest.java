@@ -1,20 +1,12 @@
 package com.fr.schedule;
 
-import com.fr.base.FRContext;
 import com.fr.fs.dao.FileEntryDAO;
 import com.fr.fs.schedule.ScheduleContextImpl;
 import com.fr.fs.schedule.ScheduleLinkOutput;
 import com.fr.fs.schedule.ScheduleLinkOutputDAO;
 import com.fr.fs.web.platform.entry.FileEntry;
-import com.fr.io.TemplateWorkBookIO;
 import com.fr.json.JSONObject;
-import com.fr.main.TemplateWorkBook;
-import com.fr.report.ReportHelper;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.web.ServerTestSupport;
-import com.fr.web.core.Reportlet;
-import com.fr.web.reportlet.ReportletGenerator;
-import com.fr.web.request.ReportletRequest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.AfterClass;
@@ -63,18 +55,6 @@ public class ScheduleTest {
                 + "<Attr host=\"127.0.0.1\" port=\"" + port + "\" from=\"report@localhost\" validate=\"false\"/></EmailManager></ReportServerParameter>");
         write(new File(server.webInf(), "reportlets/sales.cpt"), "<WorkBook><Report name=\"sheet1\"><C c=\"0\" r=\"0\"><O>42</O></C></Report></WorkBook>");
         server.start();
-        if (ReportHelper.generateReportlet("sales.cpt") == null) {
-            // Until the template reportlets are registered by the report modules (area J).
-            StableFactory.registerMarkedObjectToCollection("ReportletGenerator", (ReportletGenerator) name -> new Reportlet() {
-                public TemplateWorkBook createReport(ReportletRequest request) {
-                    try {
-                        return TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), name);
-                    } catch (Exception e) {
-                        return null;
-                    }
-                }
-            });
-        }
     }
 
     @AfterClass

@@ -1,15 +1,8 @@
 package com.fr.web.core.cmd;
 
-import com.fr.base.FRContext;
-import com.fr.io.TemplateWorkBookIO;
-import com.fr.main.TemplateWorkBook;
-import com.fr.report.ReportHelper;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
-import com.fr.web.reportlet.EmbeddedTplReportlet;
-import com.fr.web.reportlet.ReportletGenerator;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,17 +44,6 @@ public class WebCommandsTest {
         write("reportlets/demo/outside.cpt", "<WorkBook><ReportWebAttr><WebWrite><WebWrite SheetPosition=\"1\"/></WebWrite></ReportWebAttr>"
                 + "<Report name=\"s1\"/></WorkBook>");
         server.start();
-        if (ReportHelper.generateReportlet("demo/plain.cpt") == null) {
-            // until the page module's template reportlets are in (issue 11), the test opens templates itself
-            StableFactory.registerMarkedObjectToCollection("ReportletGenerator", (ReportletGenerator) name -> {
-                try {
-                    TemplateWorkBook book = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), name);
-                    return book == null ? null : new EmbeddedTplReportlet(book, null);
-                } catch (Exception e) {
-                    return null;
-                }
-            });
-        }
     }
 
     @AfterClass
