@@ -1,2 +1,0 @@
-package com.fr.stable.script;
-public class UtilEvalError extends Exception {}
