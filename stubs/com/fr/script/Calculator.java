@@ -3,6 +3,7 @@ package com.fr.script;
 import com.fr.base.Formula;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
+import com.fr.report.core.cal.ArraySerialComparatorUseArrayIndex;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.base.Parameter;
@@ -23,13 +24,15 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the report engine's formula calculator. It keeps the name spaces and attributes
  * callers put in and gives them back; a formula is evaluated only as a literal (number, true,
- * false or quoted string) or as a name looked up in the name spaces, the last one pushed asked
- * first; a name that is a cell range, a sheet-qualified range or a data set function call is
- * also asked in its parsed form.
+ * false or quoted string), as a name looked up in the name spaces, the last one pushed asked
+ * first, or as a comparison (=, <>, <, >, <=, >=) of two such operands; a name that is a cell
+ * range, a sheet-qualified range or a data set function call is also asked in its parsed form.
  */
 public class Calculator implements CalculatorProvider {
 
     private static final Pattern RANGE = Pattern.compile("(?:(.+)!)?([A-Za-z]+[0-9]+)(?::([A-Za-z]+[0-9]+))?");
+    private static final String OPERAND = "(?:\"[^\"]*\"|\\([^()]*\\)|[^\"=<>()])+";
+    private static final Pattern COMPARISON = Pattern.compile("(" + OPERAND + ")(<>|<=|>=|=|<|>)(" + OPERAND + ")");
     private static final Pattern DATASET_CALL = Pattern.compile("[\\w\"']+\\.[A-Za-z]+\\(.*\\)");
 
     private static final ThreadLocal<NameSpace> SAVED_NAME_SPACE = new ThreadLocal<NameSpace>();
@@ -186,6 +189,12 @@ public class Calculator implements CalculatorProvider {
         String text = expression.trim();
         if (text.startsWith("=")) {
             text = text.substring(1).trim();
+        }
+        Matcher comparison = COMPARISON.matcher(text);
+        if (comparison.matches()) {
+            int sign = ArraySerialComparatorUseArrayIndex.compareValues(evalValue(comparison.group(1)), evalValue(comparison.group(3)));
+            String op = comparison.group(2);
+            return op.contains("<") && sign < 0 || op.contains(">") && sign > 0 || op.contains("=") && sign == 0;
         }
         if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
             return text.substring(1, text.length() - 1);

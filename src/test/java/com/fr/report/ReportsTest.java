@@ -55,6 +55,8 @@ public class ReportsTest {
                 + cell(0, 0, "<O><![CDATA[Total]]></O>") + cell(1, 0, "<O t=\"I\"><![CDATA[42]]></O>") + formula(2, 0, "=B1")
                 + formula(0, 1, "=ds1.select(NAME)") + formula(1, 1, "=ds1.group(REGION)") + formula(2, 1, "=ds1.value(2, 2)")
                 + formula(3, 1, "=ds1.select(AMOUNT, true, false, NAME)") + formula(4, 1, "=ds1.colcount()")
+                + formula(0, 2, "=ds1.select(NAME, REGION = \"north\")") + formula(1, 2, "=ds1.select(NAME, AMOUNT > 15)")
+                + formula(2, 2, "=ds1.select(NAME, AMOUNT <= 0)")
                 + "</Report><Report name=\"s2\">" + formula(0, 0, "=s1!B1") + "</Report></WorkBook>");
         write("reportlets/entry.cpt", "<WorkBook><ReportWebAttr><WebWrite><WebWrite SheetPosition=\"1\"/></WebWrite></ReportWebAttr>"
                 + "<Report name=\"s1\">"
@@ -132,6 +134,7 @@ public class ReportsTest {
         String page = server.get("reportlet=demo/sales.cpt");
         assertTrue(page, page.contains("<td>Total</td><td>42</td><td>42</td>"));
         assertTrue(page, page.contains("<td>[Ann, Bob, Cid]</td><td>[north, south]</td><td>south</td><td>[30, 20, 10]</td><td>3</td>"));
+        assertTrue(page, page.contains("<tr><td>[Ann, Cid]</td><td>[Bob, Cid]</td><td></td><td></td><td></td></tr>"));
         assertTrue(page, page.contains("<h2>s2</h2>\n<table border=\"1\">\n<tr><td>42</td></tr>"));
     }
 

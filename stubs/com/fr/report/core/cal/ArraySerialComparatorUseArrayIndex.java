@@ -26,7 +26,7 @@ public class ArraySerialComparatorUseArrayIndex implements Comparator<Integer> {
      * Compares two values: nulls first, numbers by size, values of one comparable class by
      * their natural order, others by their text.
      */
-    static int compareValues(Object a, Object b) {
+    public static int compareValues(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
