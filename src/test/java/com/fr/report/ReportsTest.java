@@ -64,7 +64,9 @@ public class ReportsTest {
                 + cell(2, 1, "<Widget class=\"com.fr.form.ui.Button\"><WidgetName name=\"send\"/><Text><![CDATA[Send]]></Text></Widget>")
                 + "<ReportWriteAttr><Submit class=\"com.fr.write.DMLConfigJob\">"
                 + "<DMLConfig dsName=\"reports\" tableName=\"ENTRY\" type=\"insert\">"
-                + "<Column column=\"NAME\" ColumnRow=\"A2\"/><Column column=\"AMOUNT\" ColumnRow=\"B2\"/>"
+                + "<Column column=\"NAME\" ColumnRow=\"A2\"/><Column column=\"AMOUNT\" ColumnRow=\"B2\"/></DMLConfig></Submit>"
+                + "<Submit class=\"com.fr.write.DMLConfigJob\"><DMLConfig dsName=\"reports\" tableName=\"ENTRY\" type=\"insert\">"
+                + "<Column column=\"NAME\" ColumnRow=\"A3\"/><Column column=\"AMOUNT\" ColumnRow=\"B3\"/>"
                 + "</DMLConfig></Submit></ReportWriteAttr></Report></WorkBook>");
         write("reportlets/poly.cpt", "<WorkBook><Report name=\"p\" class=\"com.fr.report.poly.PolyWorkSheet\"/></WorkBook>");
         server.start();
@@ -139,17 +141,17 @@ public class ReportsTest {
     }
 
     @Test
-    public void writeViewSubmitsIntoTheTableAndRefusesAnEmptyRequiredCell() throws Exception {
+    public void writeViewSubmitsEveryRowOrNoneWhenARequiredCellIsEmpty() throws Exception {
         String page = server.get("op=write&reportlet=entry.cpt");
         assertTrue(page, page.contains("<td id=\"A1-0\">Name</td>") && page.contains("widget=\"{&quot;type&quot;:&quot;button&quot;"));
         String id = open("op=write&reportlet=entry.cpt");
         assertEquals("200\n1", server.get("op=write&cmd=sheet_position&sessionID=" + id));
-        String refused = server.post("op=write&cmd=submit&sessionID=" + id, "cells=" + URLEncoder.encode("[{\"A2\":\"Dan\"}]", "UTF-8"));
+        String refused = server.post("op=write&cmd=submit&sessionID=" + id, "cells=" + URLEncoder.encode("[{\"A2\":\"Dan\",\"B2\":\"40\",\"A3\":\"Eve\"}]", "UTF-8"));
         assertTrue(refused, refused.contains("\"success\":false") && refused.contains("NOT NULL"));
         assertEquals(0, count("SELECT COUNT(*) FROM ENTRY"));
-        String done = server.post("op=write&cmd=submit&sessionID=" + id, "cells=" + URLEncoder.encode("[{\"A2\":\"Dan\",\"B2\":\"40\"}]", "UTF-8"));
+        String done = server.post("op=write&cmd=submit&sessionID=" + id, "cells=" + URLEncoder.encode("[{\"A2\":\"Dan\",\"B2\":\"40\",\"A3\":\"Eve\",\"B3\":\"50\"}]", "UTF-8"));
         assertEquals("200\n{\"success\":true}", done);
-        assertEquals(1, count("SELECT COUNT(*) FROM ENTRY WHERE NAME = 'Dan' AND AMOUNT = 40"));
+        assertEquals(2, count("SELECT COUNT(*) FROM ENTRY WHERE NAME = 'Dan' AND AMOUNT = 40 OR NAME = 'Eve' AND AMOUNT = 50"));
     }
 
     @Test

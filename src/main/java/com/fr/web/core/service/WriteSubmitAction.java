@@ -1,6 +1,7 @@
 package com.fr.web.core.service;
 
 import com.fr.data.SubmitJob;
+import com.fr.file.DatasourceManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.CellElement;
@@ -15,11 +16,15 @@ import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.DMLConfigJob;
 
 import java.io.PrintWriter;
+import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -28,8 +33,9 @@ import javax.servlet.http.HttpServletResponse;
  * The write service's cmd "submit": puts the filled-in values into the report's cells, then runs
  * each sheet's submit jobs (such as its database writes) with the sheet's calculation. The values
  * come in the parameter "cells", a JSON array with an object per sheet from cell name to value,
- * e.g. [{"A2": "Bob", "B2": "42"}]; a name that is no cell is passed over. Answers {"success": true}, or {"success": false, "message":
- * ...} when a job fails; the jobs before it have run.
+ * e.g. [{"A2": "Bob", "B2": "42"}]; a name that is no cell is passed over. The database writes
+ * share one connection per database, committed when every job has succeeded. Answers
+ * {"success": true}, or {"success": false, "message": ...} when a job fails; then nothing is kept.
  */
 public class WriteSubmitAction implements ActionCMD {
 
@@ -49,6 +55,7 @@ public class WriteSubmitAction implements ActionCMD {
         JSONArray values = new JSONArray(cells == null ? "[]" : cells);
         List<Calculator> calculators = new ArrayList<Calculator>();
         List<SubmitJob> jobs = new ArrayList<SubmitJob>();
+        Map<String, Connection> connections = new HashMap<String, Connection>();
         JSONObject answer = new JSONObject().put("success", true);
         synchronized (sessionIDInfor) {
             for (int i = 0; i < sessionIDInfor.getReportCount(); i++) {
@@ -75,13 +82,32 @@ public class WriteSubmitAction implements ActionCMD {
             }
             try {
                 for (int i = 0; i < jobs.size(); i++) {
+                    if (jobs.get(i) instanceof DMLConfigJob) {
+                        String dbName = ((DMLConfigJob) jobs.get(i)).getDBManipulation().getDBName(calculators.get(i));
+                        com.fr.data.impl.Connection database = DatasourceManager.getProviderInstance().getConnection(dbName);
+                        if (database != null && !connections.containsKey(dbName)) {
+                            connections.put(dbName, database.createConnection());
+                            connections.get(dbName).setAutoCommit(false);
+                        }
+                        calculators.get(i).putConnection(dbName, connections.get(dbName));
+                    }
                     jobs.get(i).doJob(calculators.get(i));
                 }
                 for (int i = 0; i < jobs.size(); i++) {
                     jobs.get(i).doFinish(calculators.get(i));
                 }
+                for (Connection conn : connections.values()) {
+                    conn.commit();
+                }
             } catch (Exception e) {
+                for (Connection conn : connections.values()) {
+                    conn.rollback();
+                }
                 answer.put("success", false).put("message", e.getMessage());
+            } finally {
+                for (Connection conn : connections.values()) {
+                    conn.close();
+                }
             }
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
