@@ -43,6 +43,11 @@ public class StartTest {
         write(new File(resources, "cache.xml"), "<CacheManager><Basic maxMemSize=\"7\"/></CacheManager>");
         write(new File(server.webInf(), "plugins/test/plugin.xml"), "<plugin><id>com.test</id><name>test</name>"
                 + "<active>yes</active><extra-core><WebService class=\"com.fr.web.PluginTestService\"/></extra-core></plugin>");
+        // the plugin's class is only in the jar of its folder, not on the test class path
+        File classes = Files.createTempDirectory("plugin").toFile();
+        javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(), "src/test/plugin/PluginTestService.java");
+        java.util.spi.ToolProvider.findFirst("jar").get().run(System.out, System.err,
+                "cf", new File(server.webInf(), "plugins/test/test.jar").getPath(), "-C", classes.getPath(), ".");
         server.start();
     }
 

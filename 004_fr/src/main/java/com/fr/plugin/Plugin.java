@@ -396,6 +396,8 @@ public class Plugin implements XMLable, JSONParser {
                     this.name = reader.getElementValue();
                 } else if ("active".equals(tagName)) {
                     this.active = "yes".equals(reader.getElementValue());
+                    // 扩展点读取时即装载类, 插件的类路径须在此之前加入
+                    start(FRContext.getCurrentEnv());
                 } else if ("hidden".equals(tagName)) {
                     this.hidden = "yes".equals(reader.getElementValue());
                 } else if ("version".equals(tagName)) {
