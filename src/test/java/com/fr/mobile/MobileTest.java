@@ -171,6 +171,19 @@ public class MobileTest {
     }
 
     @Test
+    public void attachIsTakenFromAFormPart() throws Exception {
+        asAdmin();
+        String part = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nattached text\r\n--b--\r\n";
+        String upload = server.post(MAIN + "upload_attach", part, "multipart/form-data; boundary=b");
+        JSONObject answer = new JSONObject(upload.substring(4));
+        assertEquals("a.txt", answer.getString("filename"));
+        assertEquals("attached text", resource("mobile/attach/" + answer.getString("attach_id")));
+        String none = server.post(MAIN + "upload_attach", "--b\r\nContent-Disposition: form-data; name=\"x\"\r\n\r\ny\r\n--b--\r\n",
+                "multipart/form-data; boundary=b");
+        assertTrue(none, none.startsWith("500\n") && none.contains("No file uploaded"));
+    }
+
+    @Test
     public void entryPushReachesTheIOSAndAndroidPushers() throws Exception {
         XingeApp.clearPushed();
         EntryPushManager.getInstance().push(new JSONObject("{\"alert\":\"report ready\",\"entryid\":7}"), new String[]{"m_dev"});
