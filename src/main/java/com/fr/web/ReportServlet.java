@@ -21,6 +21,8 @@ import com.fr.schedule.web.ScheduleClusterService;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.service.AttachmentService;
+import com.fr.web.utils.WebUtils;
 import com.fr.write.module.WriteModule;
 
 import javax.servlet.http.HttpServlet;
@@ -31,8 +33,9 @@ import java.io.IOException;
 /**
  * The start servlet: names the chart type registry plugins add to, sets the environment at
  * WEB-INF, reads the plugins, starts the modules, the schedule and the platform's plates,
- * registers the chart and platform services and the platform's message store, and hands every
- * request to the dispatcher, unless it names another cluster node, which then answers it.
+ * registers the chart, platform and attachment services and the platform's message store, and
+ * hands every request to the dispatcher, unless it names another cluster node, which then answers
+ * it.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -46,7 +49,7 @@ public class ReportServlet extends HttpServlet {
         new WriteModule().start();
         ScheduleContextImpl.getInstance();
         ReportDispatcher.registerGroupService(new Service[]{new ScheduleClusterService(), new ChartService(), new FSLoadService(),
-                new FSMainService(), new FSManagerService(), new FSSetAuthService(), new EmailService()});
+                new FSMainService(), new FSManagerService(), new FSSetAuthService(), new EmailService(), new AttachmentService()});
         new FMobilePlate().initData();
         MessageHelper.registerMessageDataAccessObject(DefaultMessageDataAccessObject.KEY, new DefaultMessageDataAccessObject());
     }
@@ -58,7 +61,7 @@ public class ReportServlet extends HttpServlet {
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
-        if (!ClusterHelper.CheckClusterDispatch(req, res, getServletName(), null)) {
+        if (!ClusterHelper.CheckClusterDispatch(req, res, WebUtils.getHTTPRequestParameter(req, "op"), null)) {
             ReportDispatcher.dealWithRequest(req, res);
         }
     }

@@ -1,5 +1,6 @@
 package com.fr.cluster;
 
+import com.fr.data.cache.AttachmentCacheManager;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.BaseClusterHelper;
 import com.fr.file.CacheManager;
@@ -156,5 +157,12 @@ public class ClusterTest {
         assertEquals("http://127.0.0.1:" + memberPort + "/WebReport/ReportServer", memberUrl);
         assertEquals("", ClusterConfigManager.getServiceURL("node3"));
         assertTrue(get(mainUrl).startsWith("200") && get(memberUrl).startsWith("200"));
+    }
+
+    @Test
+    public void attachmentKeptOnOneNodeIsServedThroughTheOther() {
+        String id = AttachmentCacheManager.addAttachment("cover.png", "image/png", "cover bytes".getBytes()).getID();
+        assertTrue(id, id.startsWith("node2_"));
+        assertEquals("200\ncover bytes", get(mainPort, "op=fr_attach&cmd=ah_download&id=" + id));
     }
 }

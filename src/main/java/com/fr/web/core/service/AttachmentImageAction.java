@@ -28,7 +28,7 @@ public class AttachmentImageAction extends ActionNoSessionCMD {
         if (id == null) {
             id = WebUtils.getHTTPRequestParameter(req, "id");
         }
-        Attachment attachment = id == null ? null : AttachmentCacheManager.getAttachment(id.toString());
+        Attachment attachment = id == null ? null : find(id.toString());
         if (attachment == null || attachment.getBytes() == null) {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, "No image \"" + id + "\"");
             return;
@@ -40,5 +40,9 @@ public class AttachmentImageAction extends ActionNoSessionCMD {
         out.write(bytes);
         out.flush();
         out.close();
+    }
+
+    protected Attachment find(String id) {
+        return AttachmentCacheManager.getAttachment(id);
     }
 }
