@@ -140,6 +140,39 @@ public class PlatformDataTest {
         return false;
     }
 
+    /**
+     * Checks each cache answer on the users (company roles, no role), departments and company
+     * roles against the database, and gives the answers.
+     */
+    private static String cachesAsStored(long[] users, long[] departmentIds, long[] roleIds) throws Exception {
+        StringBuilder answers = new StringBuilder();
+        for (long id : users) {
+            assertCompanyRolesAsStored(id);
+            Set<Long> roles = UserCacheImpl.getInstance().getAllCompanyRoleIDs(id);
+            boolean noRole = roles.isEmpty() && control().getUserDAO().getSRoleSet(id).isEmpty();
+            assertEquals(noRole, isNoRoleUser(id));
+            answers.append(roles).append(noRole);
+        }
+        for (long id : departmentIds) {
+            boolean stored = control().getDepartmentDAO().findAll().contains(new Department(id));
+            assertEquals(stored, DepartmentControl.getInstance().getDepartment(id) != null);
+            answers.append(stored);
+        }
+        for (long id : roleIds) {
+            boolean stored = CompanyRoleControl.getInstance().getJRole(id) != null;
+            assertEquals(stored, CompanyRoleCacheImpl.getInstance().containCache(id));
+            answers.append(stored);
+        }
+        return answers.toString();
+    }
+
+    /** Restarts the server with empty caches, as a new process starts, and loads the roles as the platform does. */
+    private static void restartWithEmptyCaches() throws Exception {
+        restart();
+        FSConfig.getProviderInstance().clearCache();
+        CompanyRoleCacheImpl.getInstance().initCache();
+    }
+
     @Test
     public void startCreatesTheTablesAndRestartKeepsWhatWasStored() throws Exception {
         assertTrue(emptyBeforeStart);
@@ -238,6 +271,26 @@ public class PlatformDataTest {
         assertTrue(users.deleteUser(carol.getId()));
         assertNull(control().getUserDAO().findByID(carol.getId()));
         assertFalse(isNoRoleUser(carol.getId()));
+    }
+
+    @Test
+    public void deletingAPostAUserHoldsKeepsTheCachesAsStored() throws Exception {
+        CompanyRoleControl companyRoles = CompanyRoleControl.getInstance();
+        Department plant = department("Plant", -1L);
+        Department floor = department("Floor", plant.getId());
+        Post welder = post("Welder");
+        User ida = user("ida");
+        User jon = user("jon");
+        long[] roles = {companyRoles.getOrCreateAllRole(plant.getId(), companyRoles.getPostAllID()).getId(),
+                companyRoles.getOrCreateAllRole(floor.getId(), companyRoles.getPostAllID()).getId()};
+        UserControl.getInstance().addDepartmentAndPost2User(ida.getId(), floor.getId(), welder.getId());
+
+        assertTrue(PostControl.getInstance().deletePost(welder.getId()));
+        long[] users = {ida.getId(), jon.getId()};
+        long[] departmentIds = {plant.getId(), floor.getId()};
+        String answers = cachesAsStored(users, departmentIds, roles);
+        restartWithEmptyCaches();
+        assertEquals(answers, cachesAsStored(users, departmentIds, roles));
     }
 
     @Test

@@ -1,16 +1,11 @@
 package com.fr.fs.control.dao.hsqldb;
 
 import com.fr.data.dao.DataAccessObjectSession;
-import com.fr.data.dao.RelationObject;
-import com.fr.fs.base.entity.EntityDAOConstants;
 import com.fr.fs.base.entity.Post;
-import com.fr.fs.base.entity.User;
 import com.fr.fs.control.dao.PostDAO;
 import com.fr.fs.dao.PlatformDataAccessObject;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The posts in the platform's built-in database.
@@ -33,7 +28,8 @@ public class HSQLPostDAO extends PlatformDataAccessObject implements PostDAO {
     }
 
     /**
-     * Deletes the post and the jobs users hold with it.
+     * Deletes the post. The jobs users hold with it stay: the user cache takes out only the
+     * post's jobs and roles (PostControl.deletePost).
      */
     public boolean deleteByID(long id) throws Exception {
         if (id < 0) {
@@ -43,12 +39,6 @@ public class HSQLPostDAO extends PlatformDataAccessObject implements PostDAO {
         try {
             session = createSession();
             session.beginTransaction();
-            Map map = new HashMap();
-            map.put(Post.class, id);
-            List jobs = session.getRelationByMap(User.class, EntityDAOConstants.USER.RELATION_JOB, map);
-            for (Object o : jobs) {
-                session.removeRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, ((RelationObject) o).getId());
-            }
             boolean result = session.deleteByPrimaryKey(Post.class, id);
             session.commit();
             return result;
