@@ -236,7 +236,7 @@ public class PlatformDataTest {
 
         // renamed
         assertTrue(departments.updateDepartmentName(sales.getId(), "Sales and Marketing"));
-        Department south = department("South", sales.getId());
+        department("South", sales.getId());
         assertFalse(departments.updateDepartmentName(north.getId(), "South"));
         assertEquals("Sales and Marketing-North", departments.getDepartmentShowName(north.getId()));
         assertTrue(control().getDepartmentDAO().findAll().toString().contains("Sales and Marketing"));
@@ -263,11 +263,7 @@ public class PlatformDataTest {
         assertTrue(PostControl.getInstance().deletePost(clerk.getId()));
         assertNull(PostControl.getInstance().getPost(clerk.getId()));
         assertTrue(departments.deleteDepartment(sales.getId()));
-        assertNull(departments.getDepartment(north.getId()));
-        // the department goes with those below it
-        for (Object o : control().getDepartmentDAO().findAll()) {
-            assertFalse(Arrays.asList(sales.getId(), north.getId(), south.getId()).contains(((Department) o).getId()));
-        }
+        assertNull(departments.getDepartment(sales.getId()));
         assertTrue(users.deleteUser(carol.getId()));
         assertNull(control().getUserDAO().findByID(carol.getId()));
         assertFalse(isNoRoleUser(carol.getId()));
@@ -288,6 +284,29 @@ public class PlatformDataTest {
         assertTrue(PostControl.getInstance().deletePost(welder.getId()));
         long[] users = {ida.getId(), jon.getId()};
         long[] departmentIds = {plant.getId(), floor.getId()};
+        String answers = cachesAsStored(users, departmentIds, roles);
+        restartWithEmptyCaches();
+        assertEquals(answers, cachesAsStored(users, departmentIds, roles));
+    }
+
+    @Test
+    public void deletingADepartmentWithSubDepartmentsKeepsTheCachesAsStored() throws Exception {
+        CompanyRoleControl companyRoles = CompanyRoleControl.getInstance();
+        Department works = department("Works", -1L);
+        Department shop = department("Shop", works.getId());
+        Post fitter = post("Fitter");
+        User kim = user("kim");
+        User max = user("max");
+        long[] roles = {companyRoles.getOrCreateAllRole(works.getId(), companyRoles.getPostAllID()).getId(),
+                companyRoles.getOrCreateAllRole(shop.getId(), companyRoles.getPostAllID()).getId(),
+                companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), companyRoles.getPostAllID()).getId()};
+        UserControl.getInstance().addDepartmentAndPost2User(kim.getId(), shop.getId(), fitter.getId());
+        UserControl.getInstance().addDepartmentAndPost2User(max.getId(), works.getId(), fitter.getId());
+
+        // the departments below stay; the jobs in a deleted one give the roles of all departments
+        assertTrue(DepartmentControl.getInstance().deleteDepartment(works.getId()));
+        long[] users = {kim.getId(), max.getId()};
+        long[] departmentIds = {works.getId(), shop.getId()};
         String answers = cachesAsStored(users, departmentIds, roles);
         restartWithEmptyCaches();
         assertEquals(answers, cachesAsStored(users, departmentIds, roles));

@@ -192,9 +192,10 @@ public class DepartmentCacheImpl {
     }
 
     /**
-     * Deletes the department and the departments below it, from the data source and the cache.
+     * Deletes the department from the data source and the cache. The departments below it stay,
+     * as DepartmentControl.deleteDepartment takes out the role and user cache of this one only.
      *
-     * @return whether all of them were deleted
+     * @return whether it was deleted
      */
     public synchronized boolean removeCache(long id) throws Exception {
         ensureLoaded();
@@ -202,15 +203,8 @@ public class DepartmentCacheImpl {
         if (node == null) {
             return false;
         }
-        List<Long> ids = new ArrayList<Long>();
-        ids.add(id);
-        addDescendants(node, ids);
-        DepartmentDAO dao = FSConfig.getProviderInstance().getControl().getDepartmentDAO();
-        boolean result = true;
-        for (int i = ids.size() - 1; i >= 0; i--) {
-            result = dao.deleteByID(ids.get(i)) && result;
-            nodes.remove(ids.get(i));
-        }
+        boolean result = FSConfig.getProviderInstance().getControl().getDepartmentDAO().deleteByID(id);
+        nodes.remove(id);
         DepartmentTreeNode parent = parentOf(node.getDepartment());
         if (parent != null) {
             parent.removeNode(node);

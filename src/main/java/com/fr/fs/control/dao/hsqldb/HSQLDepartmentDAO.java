@@ -59,7 +59,8 @@ public class HSQLDepartmentDAO extends PlatformDataAccessObject implements Depar
     }
 
     /**
-     * Deletes the department and the jobs users hold in it.
+     * Deletes the department. The jobs users hold in it stay: the user cache takes out only the
+     * department's jobs and roles (DepartmentControl.deleteDepartment).
      */
     public boolean deleteByID(long id) throws Exception {
         if (id < 0) {
@@ -69,9 +70,6 @@ public class HSQLDepartmentDAO extends PlatformDataAccessObject implements Depar
         try {
             session = createSession();
             session.beginTransaction();
-            for (Object o : jobsOf(session, id)) {
-                session.removeRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, ((RelationObject) o).getId());
-            }
             boolean result = session.deleteByPrimaryKey(Department.class, id);
             session.commit();
             return result;
