@@ -1,6 +1,9 @@
 package com.fr.fs;
 
 import com.fr.fs.base.entity.PlatformManageModule;
+import com.fr.fs.cache.CompanyRoleCacheImpl;
+import com.fr.fs.cache.CustomRoleCacheImpl;
+import com.fr.fs.cache.UserCacheImpl;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.fun.PlateProvider;
 import com.fr.stable.bridge.StableFactory;
@@ -20,7 +23,9 @@ public abstract class AbstractFSPlate implements PlateProvider {
 
     /**
      * Starts the plate (a plate of the same class started already is left as it is), then reads
-     * the platform's config and opens its database, creating the tables and starting data.
+     * the platform's config, makes its user and role caches (the main node of a cluster registers
+     * them, as the config, for the other nodes) and opens its database, creating the tables and
+     * starting data.
      */
     public void initData() {
         if (PlateFactory.registerPlate(this)) {
@@ -31,6 +36,9 @@ public abstract class AbstractFSPlate implements PlateProvider {
             }
         }
         FSConfig.getProviderInstance();
+        UserCacheImpl.getInstance();
+        CompanyRoleCacheImpl.getInstance();
+        CustomRoleCacheImpl.getInstance();
         FSDAOManager.createSession().closeSession();
     }
 }

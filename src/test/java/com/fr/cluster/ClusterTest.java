@@ -49,6 +49,8 @@ public class ClusterTest {
         ServerTestSupport memberApp = new ServerTestSupport();
         write(new File(mainApp.webInf(), "resources/cluster.xml"), cluster(true));
         write(new File(memberApp.webInf(), "resources/cluster.xml"), cluster(false));
+        write(new File(mainApp.webInf(), "resources/privilege.xml"),
+                "<PrivilegeManager realname=\"Chief\"><rootManagerName>chief</rootManagerName></PrivilegeManager>");
         write(new File(mainApp.webInf(), "plugins/cluster/plugin.xml"), "<plugin><id>com.test.cluster</id><name>cluster</name>"
                 + "<active>yes</active><extra-core><WebService class=\"" + ClusterTestService.class.getName() + "\"/></extra-core></plugin>");
         main = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ClusterNode.class.getName(),
@@ -126,6 +128,21 @@ public class ClusterTest {
             assertTrue(Proxy.isProxyClass(proxies[i].getClass()));
             assertEquals(files[i], ((XMLFileManagerProvider) proxies[i]).fileName());
         }
+    }
+
+    @Test
+    public void memberLogsInAndQueriesThePlatformOfTheMainNodeRightAfterTheStart() throws Exception {
+        // nothing has used the platform on the main node yet: the login finds its user cache there
+        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort
+                + "/WebReport/ReportServer?op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=123456").openConnection();
+        assertEquals(200, login.getResponseCode());
+        assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("200\n{\"fail\":true}", get(memberPort, "op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=x"));
+
+        HttpURLConnection query = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort
+                + "/WebReport/ReportServer?op=fs_set_auth&cmd=auth_getallusers&includeroot=true").openConnection();
+        query.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        assertEquals("[{\"username\":\"chief\",\"realname\":\"Chief\"}]", new String(query.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
