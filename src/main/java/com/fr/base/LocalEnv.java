@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -108,11 +109,15 @@ public class LocalEnv implements Env {
 
     /**
      * Writes the XML into a temporary file first and then moves it in place, so a failed write
-     * leaves the former file whole.
+     * leaves the former file whole. A cluster member's proxy of the main node's manager has that
+     * manager write itself there.
      */
     public synchronized boolean writeResource(XMLFileManagerProvider manager) throws Exception {
         if (manager == null) {
             return false;
+        }
+        if (Proxy.isProxyClass(manager.getClass())) {
+            return manager.writeResource();
         }
         File target = resolve(RESOURCES, manager.fileName());
         File folder = target.getParentFile();

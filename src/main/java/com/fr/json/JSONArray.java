@@ -1,5 +1,6 @@
 package com.fr.json;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * A JSON array: an ordered list of values, written out as JSON text.
  */
-public class JSONArray {
+public class JSONArray implements Serializable {
 
     private final List<Object> list = new ArrayList<Object>();
 

@@ -1,6 +1,7 @@
 package com.fr.json;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * A JSON object: named values kept in the order they were put, written out as JSON text.
  */
-public class JSONObject {
+public class JSONObject implements Serializable {
 
     /**
      * The JSON null value, kept in objects and arrays where a Java null can't stand.

@@ -1,5 +1,6 @@
 package com.fr.cluster;
 
+import com.fr.cluster.rpc.exception.ParamSerializableException;
 import com.fr.data.cache.AttachmentCacheManager;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.BaseClusterHelper;
@@ -9,8 +10,10 @@ import com.fr.file.DatasourceManager;
 import com.fr.file.DatasourceManagerProvider;
 import com.fr.file.FunctionManager;
 import com.fr.form.ui.WidgetManager;
+import com.fr.fs.FSConfig;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.stable.file.XMLFileManagerProvider;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.ServerTestSupport;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -18,11 +21,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.StringWriter;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -41,6 +47,7 @@ public class ClusterTest {
     private static Server member;
     private static int mainPort;
     private static int memberPort;
+    private static File mainWebInf;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -48,6 +55,7 @@ public class ClusterTest {
         memberPort = freePort();
         ServerTestSupport mainApp = new ServerTestSupport();
         ServerTestSupport memberApp = new ServerTestSupport();
+        mainWebInf = mainApp.webInf();
         write(new File(mainApp.webInf(), "resources/cluster.xml"), cluster(true));
         write(new File(memberApp.webInf(), "resources/cluster.xml"), cluster(false));
         write(new File(mainApp.webInf(), "resources/privilege.xml"),
@@ -85,12 +93,31 @@ public class ClusterTest {
     }
 
     private static String get(int port, String query) {
-        return get("http://127.0.0.1:" + port + "/WebReport/ReportServer?" + query);
+        return get(port, null, query);
+    }
+
+    private static String get(int port, String cookie, String query) {
+        return get("http://127.0.0.1:" + port + "/WebReport/ReportServer?" + query, cookie);
+    }
+
+    /** Logs the root manager in on a node and answers the session's cookie. */
+    private static String login(int port, String password) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/WebReport/ReportServer?op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=" + password).openConnection();
+        assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return login.getHeaderField("Set-Cookie").split(";")[0];
     }
 
     private static String get(String url) {
+        return get(url, null);
+    }
+
+    private static String get(String url, String cookie) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
             int status = c.getResponseCode();
             return status + "\n" + new String((status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -181,5 +208,49 @@ public class ClusterTest {
         String id = AttachmentCacheManager.addAttachment("cover.png", "image/png", "cover bytes".getBytes()).getID();
         assertTrue(id, id.startsWith("node2_"));
         assertEquals("200\ncover bytes", get(mainPort, "op=fr_attach&cmd=ah_download&id=" + id));
+    }
+
+    @Test
+    public void memberReadsThePlatformConfigOfTheMainNode() throws Exception {
+        String onMain = login(mainPort, "123456");
+        String onMember = login(memberPort, "123456");
+        for (String cmd : new String[]{"get_config_param", "fs_get_login_page", "fs_get_all_homepages"}) {
+            String expected = get(mainPort, onMain, "op=fs_manager&cmd=" + cmd);
+            assertTrue(expected, expected.startsWith("200"));
+            assertEquals(expected, get(memberPort, onMember, "op=fs_manager&cmd=" + cmd));
+        }
+        String mobile = get(memberPort, "op=fs_mobile_main&cmd=login&fr_username=chief&fr_password=123456");
+        assertTrue(mobile, mobile.contains("\"isAdmin\":true"));
+        assertEquals("200\n{\"fail\":true}", get(memberPort, "op=fs_mobile_main&cmd=login&fr_username=chief&fr_password=x"));
+    }
+
+    @Test(timeout = 20000)
+    public void memberWritesThePlatformConfigOfTheMainNode() throws Exception {
+        String onMember = login(memberPort, "123456");
+        String urls = URLEncoder.encode("{\"0\":{\"pcUrl\":\"http://localhost/pc\",\"padUrl\":\"\",\"phoneUrl\":\"\"}}", StandardCharsets.UTF_8);
+        assertEquals("200\n{\"success\":true}", get(memberPort, onMember, "op=fs_manager&cmd=fs_set_homepage_url&UrlList=" + urls));
+        assertEquals("200\ntrue", get(memberPort, onMember, "op=fs_mobile_main&cmd=bindorunbind&isbind=true"));
+        assertTrue(get(mainPort, login(mainPort, "123456"), "op=fs_manager&cmd=fs_get_all_homepages").contains("http://localhost/pc"));
+        String stored = new String(Files.readAllBytes(new File(mainWebInf, "resources/fsconfig.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("mobileDeviceBinding=\"true\"") && stored.contains("homePageURL=\"http://localhost/pc\""));
+
+        assertEquals("200\n{\"success\":true}", get(memberPort, onMember, "op=fs_main&cmd=user_changepw&oldp=123456&np=changed"));
+        try {
+            login(mainPort, "changed");
+            login(memberPort, "changed");
+        } finally {
+            assertEquals("200\n{\"success\":true}", get(memberPort, onMember, "op=fs_main&cmd=user_changepw&oldp=changed&np=123456"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void aParameterThatCantBeSentFailsThatCallAlone() {
+        try {
+            FSConfig.getProviderInstance().writeXML(XMLPrintWriter.create(new StringWriter(), false));
+            fail();
+        } catch (UndeclaredThrowableException e) {
+            assertTrue(e.getCause() instanceof ParamSerializableException);
+        }
+        assertEquals("fsconfig.xml", FSConfig.getProviderInstance().fileName());
     }
 }

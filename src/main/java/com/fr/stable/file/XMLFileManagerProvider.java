@@ -17,4 +17,9 @@ public interface XMLFileManagerProvider extends XMLReadable, XMLWriter {
      * Reads the file from the environment into this manager.
      */
     void readXMLFile();
+
+    /**
+     * Writes this manager into its file of the environment where it runs.
+     */
+    boolean writeResource() throws Exception;
 }

@@ -1,9 +1,11 @@
 package com.fr.stable.xml;
 
+import java.io.Serializable;
+
 /**
  * An object that reads and writes itself as XML and can be cloned.
  */
-public interface XMLable extends XMLReadable, XMLWriter, Cloneable {
+public interface XMLable extends XMLReadable, XMLWriter, Cloneable, Serializable {
 
     /**
      * Returns a copy of this object.

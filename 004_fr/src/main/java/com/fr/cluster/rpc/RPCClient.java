@@ -50,12 +50,12 @@ class RPCClient implements Serializable {
 
     public void perceive(Method method, Object[] args) throws ParamSerializableException {
         synchronized (this) {
-            client = new SocketClient(className, method.getName(), getMasterIP(), getPort());
             Parameter[] params = null;
             Type[] types = method.getParameterTypes();
             if (args != null) {
                 params = preprocess(types, args);
             }
+            client = new SocketClient(className, method.getName(), getMasterIP(), getPort());
             invoke(params);
         }
     }

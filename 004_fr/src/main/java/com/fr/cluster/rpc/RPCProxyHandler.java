@@ -64,6 +64,7 @@ class RPCProxyHandler implements InvocationHandler, Serializable {
                     }
                 } catch (ParamSerializableException e) {
                     FRLogger.getLogger().error(e.getMessage());
+                    throw e;
                 }
                 Object res = RPCClient.readResult();
                 if (res instanceof Throwable) {
