@@ -104,6 +104,7 @@ public class ClusterTest {
     private static String login(int port, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + port
                 + "/WebReport/ReportServer?op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=" + password).openConnection();
+        assertEquals(200, login.getResponseCode());
         assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         return login.getHeaderField("Set-Cookie").split(";")[0];
     }
@@ -161,16 +162,10 @@ public class ClusterTest {
     @Test
     public void memberLogsInAndQueriesThePlatformOfTheMainNodeRightAfterTheStart() throws Exception {
         // nothing has used the platform on the main node yet: the login finds its user cache there
-        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort
-                + "/WebReport/ReportServer?op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=123456").openConnection();
-        assertEquals(200, login.getResponseCode());
-        assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        String cookie = login(memberPort, "123456");
         assertEquals("200\n{\"fail\":true}", get(memberPort, "op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=x"));
-
-        HttpURLConnection query = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort
-                + "/WebReport/ReportServer?op=fs_set_auth&cmd=auth_getallusers&includeroot=true").openConnection();
-        query.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        assertEquals("[{\"username\":\"chief\",\"realname\":\"Chief\"}]", new String(query.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("200\n[{\"username\":\"chief\",\"realname\":\"Chief\"}]",
+                get(memberPort, cookie, "op=fs_set_auth&cmd=auth_getallusers&includeroot=true"));
     }
 
     @Test
