@@ -156,6 +156,10 @@ public class MobileTest {
         // version 5: 37 modules of 3 pixels
         assertEquals(111, image.getWidth());
         assertEquals(0xFF000000, image.getRGB(0, 0));
+
+        // a longer address takes a higher version: 45 modules, and the image grows with them
+        server.post(MAIN + "qrcode", "serverName=srv&serverUrl=http://localhost:8080/" + "long/".repeat(20) + "ReportServer");
+        assertEquals(135, ImageIO.read(server.open("op=qrcode").getInputStream()).getWidth());
     }
 
     @Test

@@ -40,10 +40,6 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD{
 
     //每个点的实际计算尺寸
     private static final int MODULESIZE = 3;
-    //二维码的基本尺寸
-    private static final int BASICIMGSIZE = 21;
-    //每增加一个版本号增加的每边的点数 //version5-37, version2-25
-    private static final int INCREASEDNUMOFMODULESBYADDVERSION = 4;
     private BufferedImage bufImg;
     private int imgSize;
 
@@ -76,7 +72,7 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD{
 
         boolean[][] twoDimensionCodeOut = getCodeOut(info.getBytes("GBK"),VERSION);
 
-        imgSize = MODULESIZE * getModuleNum();
+        imgSize = MODULESIZE * twoDimensionCodeOut.length;
         //对二维码里的每一个码点填充size×size的像素
 
         bufImg = new BufferedImage(imgSize, imgSize, BufferedImage.TYPE_INT_RGB);
@@ -113,10 +109,6 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD{
             twoDimensionCodeOut = getCodeOut(data, version + 1);
         }
         return twoDimensionCodeOut;
-    }
-
-    private int getModuleNum() {
-        return BASICIMGSIZE + ((VERSION-1)*INCREASEDNUMOFMODULESBYADDVERSION);
     }
 
     //生成对应版本的二维码对象
