@@ -19,7 +19,7 @@ public class PerformanceReaderManager {
 	
 	
 	/**
-	 * Shared static cache; getAllReportInfo replaces it and fresh sets it to null.
+	 * Shared static cache; getAllReportInfo replaces it and fresh sets it to an empty list.
 	 */
 	private static List<ReportPerformanceInfo> infoList = new ArrayList<ReportPerformanceInfo>();
 	
@@ -41,7 +41,7 @@ public class PerformanceReaderManager {
 	}
 	
 	public static PerformanceInfo getInfoById(long id){
-		// Searches only the last loaded list; after fresh this throws NullPointerException until
+		// Searches only the last loaded list; after fresh this finds nothing until
 		// getAllReportInfo runs again.
 		for(ReportPerformanceInfo info : infoList){
 			if(info.getId() == id){
@@ -63,9 +63,9 @@ public class PerformanceReaderManager {
 	}
 	
 	public static void fresh(){
-		// Drops the cache to null, not to an empty list, so getInfoById and getReportInfoList need
-		// a reload first.
-		infoList = null;
+		// Drops the cache to an empty list, so getInfoById and getReportInfoList find nothing until
+		// a reload.
+		infoList = new ArrayList<ReportPerformanceInfo>();
 	}
 	
 	private static InfoReader<ReportPerformanceInfo> createReportReader(){
