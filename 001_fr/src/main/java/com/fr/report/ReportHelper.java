@@ -171,9 +171,9 @@ public class ReportHelper {
 		for (int i = 0; ; i++) {
 			cWidth = cWidth + colWidth.get(i).toFU();
 
-			// A left edge exactly on a column boundary falls to the column on the left. With
-			// 100-wide columns and fleft 100, the result is column 0.
-			if (cWidth >= fleft) {
+			// A left edge exactly on a column boundary falls to the column on the right. With
+			// 100-wide columns and fleft 100, the result is column 1.
+			if (cWidth > fleft) {
 				columnIndex = i;
 
 				break;
@@ -183,7 +183,7 @@ public class ReportHelper {
 		for (int i = 0; ; i++) {
 			rHeight = rHeight + rowHeight.get(i).toFU();
 
-			if (rHeight >= ftop) {
+			if (rHeight > ftop) {
 				rowIndex = i;
 
 				break;
