@@ -248,10 +248,12 @@ public class SEDataSetFunction extends DataSetFunction {
 		}else{
 			ia_rows = SE.cc_be_source((BE)pe, dataModel);
 		}
-        // be is dereferenced here without a check, unlike in __fn__.
+        // The source is recorded on be only when one exists, as in __fn__.
+        if(be != null){
         be.setSourceDSName(dsName);
 		be.setSourceResultSet(dataModel);
 		((Map)this.se.getCalculator().getAttribute(SE.BE_CC_ROWS_MAP)).put(be, ia_rows);
+        }
 		Object[] objs = new Object[ia_rows.length];
 		for(int i = 0, len = objs.length; i<len; i++){
 			objs[i] = DataCoreUtils.getTableDataValue(dataModel, ia_rows[i], columnIndex);
