@@ -153,7 +153,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
     /**
      * 获得实例
      */
-    public static FSConfigProvider getProviderInstance() {
+    public static synchronized FSConfigProvider getProviderInstance() {
         if (fsConfig != null) {
             return fsConfig;
         }
