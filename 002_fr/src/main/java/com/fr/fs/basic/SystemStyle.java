@@ -182,9 +182,9 @@ public class SystemStyle implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // This is a shallow copy, so the clone shares the folder icon map and the colour array
-        // with the original.
+        // The clone gets its own folder icon map but shares the colour array with the original.
         SystemStyle clone = (SystemStyle)super.clone();
+        clone.folderIconMap = new HashMap<Long, String>(this.folderIconMap);
         return clone;
     }
 }
