@@ -391,6 +391,21 @@ public class PlatformDataTest {
     }
 
     @Test
+    public void addingARoleAfterTheCachesAreClearedKeepsTheStoredRoles() throws Exception {
+        CustomRole stored = new CustomRole("testers", "");
+        assertTrue(CustomRoleControl.getInstance().addCustomRole(stored));
+        Department lab = department("Lab", -1L);
+        CompanyRole labChemist = new CompanyRole(post("Chemist").getId(), lab.getId(), "");
+        assertTrue(CompanyRoleControl.getInstance().addCompanyRole(labChemist));
+
+        FSConfig.getProviderInstance().clearCache();
+        assertTrue(CustomRoleControl.getInstance().addCustomRole(new CustomRole("reviewers", "")));
+        assertTrue(CompanyRoleControl.getInstance().addCompanyRole(new CompanyRole(post("Analyst").getId(), lab.getId(), "")));
+        assertEquals("testers", CustomRoleControl.getInstance().getCustomRoleName(stored.getId()));
+        assertTrue(CompanyRoleCacheImpl.getInstance().containCache(labChemist.getId()));
+    }
+
+    @Test
     public void homePagesAndFavouritesAreStoredAndListedPerRoleAndUser() throws Exception {
         UserControl users = UserControl.getInstance();
         HomePageControl homePages = HomePageControl.getInstance();

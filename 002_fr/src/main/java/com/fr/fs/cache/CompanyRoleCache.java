@@ -122,6 +122,7 @@ public class CompanyRoleCache {
         if (companyRole == null || companyRole.getId() < 0) {
             return;
         }
+        initCache();
         Object lock = COMPANY_ROLE_ID_LOCK_CREATOR.getIDLock(companyRole.getId());
         try {
             synchronized (lock) {

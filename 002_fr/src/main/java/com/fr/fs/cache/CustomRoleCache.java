@@ -101,6 +101,7 @@ public class CustomRoleCache {
      */
     public static void cacheNew(CustomRole customrole) throws Exception {
         if (customrole != null) {
+            initCache();
             // This per-id lock only orders cacheNew against removeCache for the same id. It does
             // not exclude initCache or reInitCache, which lock the map instead.
             Object key = CUSTOM_ROLE_ID_LOCK_CREATOR.getIDLock(customrole.getId());
