@@ -219,9 +219,8 @@ public class UserCache {
 		UserCacheInfo usercacheinfo = (UserCacheInfo) userMap.get(userid);
 
 		if (usercacheinfo != null) {
-			// A single global lock covers all users. Readers synchronize on the UserCacheInfo
-			// instead, so this lock does not exclude them.
-			synchronized (JOB_LOCK) {
+			// Locks the entry, as readers do.
+			synchronized (usercacheinfo) {
 				if (usercacheinfo.jobSet.add(new Job(departid, postid))) {
 					List rolelist = CompanyRoleControl.getInstance().getJRole(departid, postid);
 					if (rolelist != null) {
@@ -275,8 +274,7 @@ public class UserCache {
 
 	/**
 	 * Rebuilds the job set and company roles from the DAO for a cached user. The sets are cleared
-	 * before reloading, so a reader that is not holding REFRESH_JOB_LOCK can see them empty or
-	 * partly filled.
+	 * and reloaded while holding the entry's lock, which readers also take.
 	 */
 	public static void refreshCacheJob(long userid) throws Exception {
 		if (userid < 0) {
@@ -286,7 +284,7 @@ public class UserCache {
 		UserCacheInfo usercacheinfo = (UserCacheInfo) userMap.get(new Long(userid));
 
 		if (usercacheinfo != null) {
-			synchronized (REFRESH_JOB_LOCK) {
+			synchronized (usercacheinfo) {
 				usercacheinfo.jobSet.clear();
 				usercacheinfo.companyRoleSet.clear();
 				java.util.Set jobset = FSConfig.getProviderInstance()
@@ -1564,7 +1562,5 @@ public class UserCache {
 	}
 
 
-	private final static Object JOB_LOCK = new Object();
 	private final static Object REFRESH_LOCK = new Object();
-	private final static Object REFRESH_JOB_LOCK = new Object();
 }
