@@ -733,7 +733,7 @@ public class CompanyRoleControl {
                 // custom roles. Any other type adds nothing.
                 if(r.getType() == 1) {
                     //普通角色 需要分 部门 职位
-                    CompanyRole role = CompanyRoleControl.getInstance().getJRole(r.getRoleid());
+                    CompanyRole role = CompanyRoleControl.getInstance().getJRole(r.getDeporcroleid());
                     JSONObject jsonObject = role.createJSONConfig();
                     String dName = DepartmentControl.getInstance().getDepartmentShowName(role.getDepartmentId(), ",");
                     String pName = PostControl.getInstance().getPostName(role.getPostId());
@@ -744,7 +744,7 @@ public class CompanyRoleControl {
                     }
                 } else if (r.getType() == 2) {
                     //自定义角色 需要显示名称即可
-                    CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(r.getRoleid());
+                    CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(r.getDeporcroleid());
                     ja.put(customRole.createJSONConfig());
                 } else if (r.getType() == -1) {
                     //角色全部 的情况

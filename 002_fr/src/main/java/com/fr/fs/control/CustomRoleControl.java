@@ -406,7 +406,7 @@ public class CustomRoleControl {
         for(RoleDepAndCRolePrivilege p : depAndSRolePris) {
             // Type 1 is a company role and type 2 a custom role; other types are skipped.
             if(p.getType() == 1) {
-                role = CompanyRoleControl.getInstance().getJRole(p.getRoleid());
+                role = CompanyRoleControl.getInstance().getJRole(p.getDeporcroleid());
                 jo = role.createJSONConfig();
                 String departmentname = DepartmentControl.getInstance().getDepartmentShowName(role.getDepartmentId(),
                         ",");
@@ -421,7 +421,7 @@ public class CustomRoleControl {
             } else if(p.getType() == 2) {
                 // A type 2 entry naming the super role ID is turned into the built-in super role
                 // object, not looked up in the DAO.
-                srole = getInstance().getCustomRole(p.getRoleid());
+                srole = getInstance().getCustomRole(p.getDeporcroleid());
                     jo = srole.createJSONConfig();
                     ja.put(jo);
             }
