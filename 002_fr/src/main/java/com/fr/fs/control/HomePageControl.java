@@ -154,7 +154,7 @@ public class HomePageControl {
 	 */
 	public void sortHomePage(long id, int sortIndex)
 			throws Exception {
-		if (id <= 0 || sortIndex < 0) {
+		if (id <= 0 || sortIndex <= 0) {
 			return;
 		}
 		HomePage homePage = HomePageControl.getInstance()
