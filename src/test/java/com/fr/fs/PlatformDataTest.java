@@ -25,6 +25,8 @@ import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
 import com.fr.web.ServerTestSupport;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,6 +45,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -403,6 +406,22 @@ public class PlatformDataTest {
         assertTrue(CompanyRoleControl.getInstance().addCompanyRole(new CompanyRole(post("Analyst").getId(), lab.getId(), "")));
         assertEquals("testers", CustomRoleControl.getInstance().getCustomRoleName(stored.getId()));
         assertTrue(CompanyRoleCacheImpl.getInstance().containCache(labChemist.getId()));
+    }
+
+    @Test
+    public void rootManagerChangesAPasswordKeptThroughAValidator() throws Exception {
+        PrivilegeManager manager = PrivilegeManager.getInstance();
+        String name = manager.getRootManagerName();
+        String before = manager.getRootManagerPassword();
+        manager.setCustomPasswordValidatorProcessor(new MessageDigestPasswordValidator());
+        try {
+            assertTrue(UserControl.getInstance().updatePassword(UserControl.getInstance().getSuperManagerID(), before, "new-pw"));
+            assertNotNull(UserControl.getInstance().getUser(name, "new-pw"));
+        } finally {
+            manager.setCustomPasswordValidatorProcessor(null);
+            manager.setRootManagerPassword(before);
+            FRContext.getCurrentEnv().writeResource(manager);
+        }
     }
 
     @Test

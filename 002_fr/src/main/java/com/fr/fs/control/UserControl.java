@@ -308,7 +308,7 @@ public class UserControl {
     public boolean updatePassword(long userid, String oldPassword, String newPassword)
             throws Exception {
         if (userid == getSuperManagerID()
-                && ComparatorUtils.equals(oldPassword, PrivilegeManager.getProviderInstance().getRootManagerPassword())) {
+                && isRootManagerPasswordMatch(oldPassword)) {
             // 系统管理员
             PrivilegeManager.getProviderInstance().setRootManagerPassword(newPassword);
             FRContext.getCurrentEnv().writeResource(PrivilegeManager.getProviderInstance());

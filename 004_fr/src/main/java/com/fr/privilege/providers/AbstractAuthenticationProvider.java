@@ -6,6 +6,7 @@ import com.fr.privilege.Authentication;
 import com.fr.privilege.Authority;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.PrivilegeManagerProvider;
+import com.fr.privilege.providers.dao.PasswordValidator;
 
 /**
  * 负责验证的类。
@@ -44,8 +45,9 @@ public abstract class AbstractAuthenticationProvider implements AuthenticationPr
         PrivilegeManagerProvider pmp = PrivilegeManager.getProviderInstance();
         String uname = au.getPrincipal() == null ? null : au.getPrincipal().toString();// 是否是root
         String password = au.getCredentials() == null ? null : au.getCredentials().toString();
-        if (ComparatorUtils.equals(uname, pmp.getRootManagerName())
-                && ComparatorUtils.equals(password, pmp.getRootManagerPassword())) {
+        PasswordValidator cpv = pmp.getCustomPasswordValidatorProcessor();
+        if (ComparatorUtils.equals(uname, pmp.getRootManagerName()) && (cpv == null
+                ? ComparatorUtils.equals(password, pmp.getRootManagerPassword()) : cpv.validatePassword(pmp.getRootManagerPassword(), password))) {
             au.setAuthenticated(true);
             au.setAuthorities(new Authority[]{new Authority("root")});
             au.setRoot(true);

@@ -193,7 +193,7 @@ public abstract class AbstractFSAuthService extends NoSessionIDService {
     private static boolean isRootUser(String username, String password) {
         PrivilegeManagerProvider provider = PrivilegeManager.getProviderInstance();
         return ComparatorUtils.equals(username, provider.getRootManagerName())
-                && ComparatorUtils.equals(password, provider.getRootManagerPassword());
+                && UserControl.isRootManagerPasswordMatch(password);
     }
 
     public static boolean isSupportFS() {
