@@ -67,6 +67,7 @@ public class AnalyReportletJob extends ReportletJob
                 viewScheduleSavedInfo.setFArrayParameters((Parameter[]) arrayParaList.toArray(new Parameter[arrayParaList.size()]));
             }
             File[] files = new File[]{};
+            List exportedFiles = new ArrayList();
             // Parameter names, in arrayParaList order, go into the output file name together with
             // the record index.
             String[] parSet = new String[arrayParaList.size()];
@@ -85,13 +86,14 @@ public class AnalyReportletJob extends ReportletJob
                     return;
                 }
                 String outputName = ScheduleUtils.createOutputReportName(reportName, i, parSet);
-                // files is reassigned on each iteration, so the file action after the loop
-                // receives only the last record's files.
+                // files is reassigned on each iteration; exportedFiles keeps every record's files
+                // for the file action after the loop.
                 files = scheduleTask.getScheduledOutput().exportAnalyReportFiles(workBook, outputName, saveDirectory);
+                exportedFiles.addAll(Arrays.asList(files));
                 dealWithInfo(files, para);
             }
             exportViewScheduleSavedInfo(saveDirectory, viewScheduleSavedInfo);
-            DoFileActionJob.doFileAction(scheduleTask, Arrays.asList(files));
+            DoFileActionJob.doFileAction(scheduleTask, exportedFiles);
             log.info("[Schedule] The Task '" + scheduleTask.getName() + "' of " + reportPath + " has finished!");
         } catch (Exception exp) {
             dealWithException(exp);
