@@ -138,16 +138,42 @@ public class ScheduleTest {
         loginAsAdmin();
         addTask("mailed", "sales.cpt", inSeconds(1), "\"emailNotification\":{\"toAddress\":\"boss@localhost\",\"ccAddress\":\"\","
                 + "\"bccAddress\":\"\",\"subject\":\"Sales\",\"bodyContent\":\"Today's sales\",\"canPreviewAttach\":false}");
-        assertTrue(mail.waitForIncomingEmail(15000, 1));
-        MimeMessage message = mail.getReceivedMessages()[0];
-        assertEquals("Sales", message.getSubject());
+        MimeMessage message = mailWithSubject("Sales");
         assertEquals("boss@localhost", message.getAllRecipients()[0].toString());
+        List<String> attached = attachments(message);
+        assertTrue(attached.toString(), attached.contains("mailed_out.xls") && !attached.contains("mailed_out.cpr"));
+    }
+
+    @Test
+    public void oneMailCarriesTheExcelFilesOfEveryParameterValue() throws Exception {
+        loginAsAdmin();
+        addTask("areas", "sales.cpt", inSeconds(1) + ",\"parameters\":[{\"name\":\"area\",\"value\":[\"north\",\"south\"]}]",
+                "\"emailNotification\":{\"toAddress\":\"boss@localhost\",\"ccAddress\":\"\",\"bccAddress\":\"\","
+                + "\"subject\":\"Areas\",\"bodyContent\":\"Sales by area\",\"canPreviewAttach\":false}");
+        List<String> attached = attachments(mailWithSubject("Areas"));
+        assertEquals(attached.toString(), 2, attached.stream().filter(f -> f != null && f.endsWith(".xls")).count());
+    }
+
+    private static MimeMessage mailWithSubject(String subject) throws InterruptedException {
+        await(() -> Arrays.stream(mail.getReceivedMessages()).anyMatch(m -> subjectOf(m).equals(subject)));
+        return Arrays.stream(mail.getReceivedMessages()).filter(m -> subjectOf(m).equals(subject)).findFirst().get();
+    }
+
+    private static String subjectOf(MimeMessage message) {
+        try {
+            return message.getSubject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<String> attachments(MimeMessage message) throws Exception {
         Multipart parts = (Multipart) message.getContent();
         List<String> attached = new ArrayList<String>();
         for (int i = 0; i < parts.getCount(); i++) {
             attached.add(parts.getBodyPart(i).getFileName());
         }
-        assertTrue(attached.toString(), attached.contains("mailed_out.xls") && !attached.contains("mailed_out.cpr"));
+        return attached;
     }
 
     @Test

@@ -273,6 +273,7 @@ public class ViewReportletJob extends ReportletJob {
             StableUtils.mkdirs(newSaveDirectory);
         }
         File[] files = new File[0];
+        List exportedFiles = new ArrayList();
         for (int i = 0, length = recordList.size(); i < length; i++) {
             Map map = (Map) recordList.get(i);
 
@@ -309,6 +310,7 @@ public class ViewReportletJob extends ReportletJob {
             addParameterAndResultBook(map, execResultWorkBook);
             //Export the result book for the current parameter record.
             files = scheduledOutput.exportReportFiles(execResultWorkBook, ScheduleUtils.createOutputReportName(reportName, i, parameterNames), newSaveDirectory);
+            exportedFiles.addAll(Arrays.asList(files));
             dealWithInfo(this.scheduleTask, files, map, paraAndResultList, this.currentUserName);
         }
         // Saved info is written to the base task directory on every call. It holds the template
@@ -321,8 +323,8 @@ public class ViewReportletJob extends ReportletJob {
         }
 
         if (sendOffAttachFirst) {
-            // At this point files holds only the exports of the last record.
-            DoFileActionJob.doFileAction(this.scheduleTask, Arrays.asList(files));
+            // The file actions receive the exports of every record.
+            DoFileActionJob.doFileAction(this.scheduleTask, exportedFiles);
         }
 
 
