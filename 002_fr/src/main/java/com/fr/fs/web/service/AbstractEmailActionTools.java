@@ -155,7 +155,9 @@ public abstract class AbstractEmailActionTools {
             file.getParentFile().deleteOnExit();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
-        } 
+        } finally {
+            outputStream.close();
+        }
         return file;
     }
 	
