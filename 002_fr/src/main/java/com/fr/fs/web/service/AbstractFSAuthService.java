@@ -81,6 +81,7 @@ public abstract class AbstractFSAuthService extends NoSessionIDService {
         }
 
         UserNamePassWordFSAuthenticationProvider usernamePasswordFSAuthenticationProvider = UserNamePassWordFSAuthenticationProvider.getInstance();
+        usernamePasswordFSAuthenticationProvider.setIsMobileAuth(false);
         AuthenticateResult result = doAuthenticate(new UsernamePasswordAuthentication(userName, password), usernamePasswordFSAuthenticationProvider, force);
 
         if (result.success()) {
