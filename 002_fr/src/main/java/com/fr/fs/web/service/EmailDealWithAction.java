@@ -110,6 +110,8 @@ public class EmailDealWithAction extends AbstractEmailActionTools implements Act
             FRContext.getLogger().error(e.getMessage(), e);
             closePrintWriter();
             return false;
+        } finally {
+            outputStream.close();
         }
         this.attachFile.deleteOnExit();
         this.attachFile.getParentFile().deleteOnExit();
