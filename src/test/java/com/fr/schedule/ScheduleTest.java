@@ -1,11 +1,16 @@
 package com.fr.schedule;
 
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.control.CustomRoleControl;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FileEntryDAO;
 import com.fr.fs.schedule.ScheduleContextImpl;
 import com.fr.fs.schedule.ScheduleLinkOutput;
 import com.fr.fs.schedule.ScheduleLinkOutputDAO;
 import com.fr.fs.web.platform.entry.FileEntry;
 import com.fr.json.JSONObject;
+import com.fr.schedule.output.EmailNotification;
 import com.fr.web.ServerTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -174,6 +179,21 @@ public class ScheduleTest {
             attached.add(parts.getBodyPart(i).getFileName());
         }
         return attached;
+    }
+
+    @Test
+    public void mailToARoleGoesToEachOfItsUsersEvenWhenOneAddressEndsAnother() throws Exception {
+        CustomRole team = new CustomRole("team", "");
+        assertTrue(CustomRoleControl.getInstance().addCustomRole(team));
+        // the users come sorted by name: r1, whose address holds r2's, comes first
+        for (String[] nameAndAddress : new String[][]{{"r1", "jann@localhost"}, {"r2", "ann@localhost"}}) {
+            User user = new User(nameAndAddress[0], "pw", nameAndAddress[0], null, true, null, null, null);
+            user.setEmail(nameAndAddress[1]);
+            assertTrue(UserControl.getInstance().addUser(user));
+            assertTrue(UserControl.getInstance().addSRole(user.getId(), team.getId()));
+        }
+        assertEquals("jann@localhost,ann@localhost",
+                new EmailNotification("2_" + team.getId(), "", "", "Sales", "", false, true).getNeedMailUser());
     }
 
     @Test

@@ -183,8 +183,8 @@ public class EmailNotification extends AbstractOutputFileAction {
 
 	@Override
 	public File[] getFilesToDealWith(File[] files) {
-        // getCanPreviewAttach returns a Boolean, so a null value here throws on unboxing.
-        if(getCanPreviewAttach()) {
+        // getCanPreviewAttach returns a Boolean; a null value is treated as false here.
+        if(Boolean.TRUE.equals(getCanPreviewAttach())) {
         	 List<File> previews = new ArrayList<File>();
         	 if(getPngFromOutputFile(files)!=null) {
         		 previews.add(getPngFromOutputFile(files));
@@ -257,7 +257,7 @@ public class EmailNotification extends AbstractOutputFileAction {
                     continue;
                 }
                 //过滤掉重复的
-                if (sb.toString().indexOf(userEmail) == -1 && roleUserIDs.contains(userID)) {
+                if (("," + sb.toString()).indexOf("," + userEmail + ",") == -1 && roleUserIDs.contains(userID)) {
                     sb.append(userEmail).append(",");
                 }
             }

@@ -388,7 +388,7 @@ public class ScheduledOutput implements XMLable {
 		}
 		// The png preview is produced only when an email action exists and allows attachment
 		// preview.
-		if(email != null && email.getCanPreviewAttach()){
+		if(email != null && Boolean.TRUE.equals(email.getCanPreviewAttach())){
 			//输出png
 			File png = generateUnExsitFile(workFolder, reportPath, ".png", fileName);
 			OutputStream outstream = new FileOutputStream(png);
