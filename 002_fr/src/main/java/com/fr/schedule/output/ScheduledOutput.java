@@ -627,7 +627,7 @@ public class ScheduledOutput implements XMLable {
             output.setOutputFileFormat((OutputFormatProcessor) outputFileFormat.clone());
         }
         if (outputFileActionList != null) {
-            output.setOutputFileActionList((FileActionList) outputFileActionList.clone());
+            output.outputFileActionList = (FileActionList) outputFileActionList.clone();
         }
 
         return output;
