@@ -14,7 +14,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -45,13 +44,14 @@ public class AnalyHelpersTest {
 
         cells.fillRecords(Arrays.asList(c1, other, c2).iterator(), true, records, top, path, null);
         AnalyRecord record = (AnalyRecord) records.get(left1);
-        assertEquals("the record found first takes the later cells too", 2, record.getEntries().size());
+        assertEquals("each cell goes to the record of its own head", 1, record.getEntries().size());
         AnalyEntry first = record.getEntries().get(0);
         assertEquals("[2, 4]", first.columnInterval.toString());
         assertEquals(2, first.cells.size());
-        assertEquals("[3, 5]", record.getEntries().get(1).rowInterval.toString());
         assertEquals(1, record.getMinIndex());
-        assertTrue(((AnalyRecord) records.get(left2)).getEntries().isEmpty());
+        AnalyRecord second = (AnalyRecord) records.get(left2);
+        assertEquals("[3, 5]", second.getEntries().get(0).rowInterval.toString());
+        assertEquals(3, second.getMinIndex());
     }
 
     @Test

@@ -30,13 +30,15 @@ public abstract class AnalyCellHelper {
                                NodeElement headAnalyCell,
                                IntList path,
                                AnalyRecord firstTimeRecord) {
+        AnalyRecord givenRecord = firstTimeRecord;
         while (it.hasNext()) {
             AnalyCellElement ce = (AnalyCellElement) it.next();
             if (ce == null || (isUpNE ? ce.getUpNE() : ce.getLeftNE()) != headAnalyCell) {
                 continue;
             }
             AnalyCellElement leadCE = walkToElement(ce, path);
-            // 找到的记录会沿用到后续的元素
+            // 每个元素按其父元素查找各自的记录
+            firstTimeRecord = givenRecord;
             if (firstTimeRecord == null) {
                 firstTimeRecord = (AnalyRecord) recordMap.get(isUpNE ? leadCE.getLeftNE() : leadCE.getUpNE());
             }
