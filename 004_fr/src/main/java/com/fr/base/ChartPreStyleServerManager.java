@@ -267,6 +267,7 @@ public class ChartPreStyleServerManager extends XMLFileManager implements XMLRea
 	 */
 	public synchronized static void readInputStream(InputStream in)
 			throws Exception {
+		getProviderInstance();
 		styleManager.clearPreStyles(); // 清空
 		XMLTools.readInputStreamXML(styleManager, in);
 		GeneralContext.getEnvProvider().writeResource(styleManager);		
