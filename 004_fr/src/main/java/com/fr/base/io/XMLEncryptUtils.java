@@ -202,7 +202,9 @@ public class XMLEncryptUtils {
         if (content.indexOf(XML_TAG) != -1 && !StringUtils.isEmpty(KEY.toString())) {
             content = content.replaceAll(XML_TAG, "");
             String desString = getDesString(content, KEY.toString());
-            writeToFile(desString, file);
+            if (StringUtils.isNotEmpty(desString)) {
+                writeToFile(desString, file);
+            }
         }
     }
 
@@ -245,8 +247,10 @@ public class XMLEncryptUtils {
     public static void encodeSingleFile(File file) {
         String content = readFileAsString(file);
         if (content.indexOf(XML_TAG) == -1 && !StringUtils.isEmpty(KEY.toString())) {
-            content = XML_TAG + getEncString(content, KEY.toString());
-            writeToFile(content, file);
+            String encString = getEncString(content, KEY.toString());
+            if (StringUtils.isNotEmpty(encString)) {
+                writeToFile(XML_TAG + encString, file);
+            }
         }
     }
 
