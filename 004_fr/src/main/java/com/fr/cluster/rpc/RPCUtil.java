@@ -11,8 +11,8 @@ class RPCUtil {
 
     protected static String decodeClassName(String className) {
         if (className.contains("_")) {
-            String[] clasNameAndPort = className.split("_");
-            return clasNameAndPort.length == 2 ? clasNameAndPort[0] : "";
+            int portIndex = className.lastIndexOf("_");
+            return className.substring(0, portIndex);
         } else {
             return className;
         }
