@@ -12,6 +12,7 @@ import com.fr.cluster.rpc.exception.SkeletonIsNullException;
 import com.fr.general.FRLogger;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -122,8 +123,12 @@ class SkeletonLocalization extends Accelerator<Serializable, Object>  {
             try {
                 theCurrentMethod.setAccessible(true);
                 return theCurrentMethod.invoke(skeleton, obj);
+            } catch (InvocationTargetException e) {
+                FRLogger.getLogger().error(e.getCause().getMessage());
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage());
+                throw new RuntimeException(e);
             }
         }
         return null;
