@@ -39,8 +39,10 @@ class SocketClient {
             socket.setTrafficClass(28);
         } catch (UnknownHostException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
