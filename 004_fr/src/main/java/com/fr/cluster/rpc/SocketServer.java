@@ -63,6 +63,7 @@ class SocketServer {
                 server = new ServerSocket(getPort());
             } catch (IOException e) {
                 FRLogger.getLogger().error(e.getMessage());
+                return;
             }
             status = STATUS.running;
             new Thread(){
