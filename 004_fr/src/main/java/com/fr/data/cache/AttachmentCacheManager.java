@@ -110,8 +110,9 @@ public class AttachmentCacheManager {
 			IOUtils.copyBinaryTo(inputStream, byteArrayOutputStream);
 		} catch (IOException e) {
 			FRLogger.getLogger().error(e.getMessage());
+			return null;
 		}
-		// If the copy throws, the error is only logged and any bytes already read are kept.
+		// If the copy throws, the error is logged and nothing is cached or returned.
 		byte[] bs = byteArrayOutputStream.toByteArray();
 
 		// The fetched copy is typed "image" and uses the ID as its content type. It is cached
