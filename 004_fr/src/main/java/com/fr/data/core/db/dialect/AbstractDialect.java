@@ -721,7 +721,11 @@ public class AbstractDialect implements Dialect, Serializable {
         Table table = new Table(schema, tableName);
         // Runs the query through the charset conversion and then moves the cursor to the requested
         // row, which is cast from long to int.
-        ResultSet rs = stmt.executeQuery(processCharset("select * from " + table2SQL(table), conn));
+        String sql = "select * from " + table2SQL(table);
+        if (StringUtils.isNotBlank(condition)) {
+            sql = sql + " where " + condition;
+        }
+        ResultSet rs = stmt.executeQuery(processCharset(sql, conn));
         // 游标移动到某行
         rs.absolute((int) row);
 
