@@ -31,10 +31,10 @@ public class ClusterConfigManager extends XMLFileManager {
     }
 
     /**
-     * There is no lock here, so two threads can both build and read the config. On a cluster
+     * The class lock is held, so only one thread builds and reads the config. On a cluster
      * member this blocks until the main service answers.
      */
-    public static ClusterConfigManager getInstance() {
+    public static synchronized ClusterConfigManager getInstance() {
         if (clusterConfigManager == null) {
             clusterConfigManager = new ClusterConfigManager();
 

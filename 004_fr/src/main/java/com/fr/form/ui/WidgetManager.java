@@ -54,7 +54,7 @@ public class WidgetManager extends XMLFileManager implements XMLable, WidgetMana
      * 返回本次环境的 实例
      * @return 返回实例
      */
-    public static WidgetManagerProvider getProviderInstance() {
+    public static synchronized WidgetManagerProvider getProviderInstance() {
     	// Built lazily. A slave node returns the proxy without reading any file, while master and
     	// standalone read widgets.xml into the new local instance.
     	if (widgetManager == null) {
