@@ -319,7 +319,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 
     @Override
     public <T> T getAuthenticateObjectType(Class<? extends T> limitClazz) {
-        if (StableUtils.classInstanceOf(authenticateObjectType.getClass(), limitClazz)) {
+        if (authenticateObjectType != null && StableUtils.classInstanceOf(authenticateObjectType.getClass(), limitClazz)) {
             return (T) authenticateObjectType;
         }
         return null;

@@ -441,9 +441,8 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
     @SuppressWarnings("unchecked")
 	public <T extends Connection> T getConnection(String name, Class<? extends Connection> fixClass) {
         Connection connection = getConnection(name);
-        // This throws if no connection has the given name, because connection is dereferenced
-        // without a null check.
-        if (StableUtils.classInstanceOf(connection.getClass(), fixClass)) {
+        // A missing connection, or one of another type, yields null.
+        if (connection != null && StableUtils.classInstanceOf(connection.getClass(), fixClass)) {
             return (T) connection;
         } else {
             return null;
