@@ -625,7 +625,12 @@ public class Plugin implements XMLable, JSONParser {
         Transformer t = tf.newTransformer();
         DOMSource dos = new DOMSource(doc);
         t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-        t.transform(dos, new StreamResult(new FileOutputStream(inputFile)));
+        FileOutputStream fos = new FileOutputStream(inputFile);
+        try {
+            t.transform(dos, new StreamResult(fos));
+        } finally {
+            fos.close();
+        }
     }
 
     public String toHTML() {
