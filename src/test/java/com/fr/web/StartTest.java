@@ -41,6 +41,8 @@ public class StartTest {
                 + "<Class className=\"com.example.Twice\"/><Description>doubles</Description></FunctionDef>"
                 + "</FunctionDefList></FunctionManager>");
         write(new File(resources, "cache.xml"), "<CacheManager><Basic maxMemSize=\"7\"/></CacheManager>");
+        // a folder listed before the good one, whose plugin.xml is not well-formed, must not stop the loading
+        write(new File(server.webInf(), "plugins/broken/plugin.xml"), "<plugin><id>com.broken</id>");
         write(new File(server.webInf(), "plugins/test/plugin.xml"), "<plugin><id>com.test</id><name>test</name>"
                 + "<active>yes</active><extra-core><WebService class=\"com.fr.web.PluginTestService\"/></extra-core></plugin>");
         // the plugin's class is only in the jar of its folder, not on the test class path

@@ -123,7 +123,12 @@ public class PluginLoader implements XMLWriter, XMLReadable {
             }
 
             Plugin p = new Plugin(file.getName());
-            XMLTools.readInputStreamXML(p, in);
+            try {
+                XMLTools.readInputStreamXML(p, in);
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+                continue;
+            }
 
             // 插件的jar包过期了，不启动该插件
             if (p.isJarExpired()) {
