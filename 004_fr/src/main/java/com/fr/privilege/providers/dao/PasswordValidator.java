@@ -30,7 +30,7 @@ public interface PasswordValidator extends CustomPasswordCryptProcessor {
 
         @Override
         public boolean validatePassword(String storedPasswd, String passwd) {
-            return ComparatorUtils.equals(storedPasswd + "", passwd);
+            return storedPasswd != null && ComparatorUtils.equals(storedPasswd, passwd);
         }
 
         @Override
@@ -43,7 +43,7 @@ public interface PasswordValidator extends CustomPasswordCryptProcessor {
 
         @Override
         public boolean validatePassword(String passwd1, String passwd2, String username) {
-            return ComparatorUtils.equals(passwd1 + "", passwd2);
+            return passwd1 != null && ComparatorUtils.equals(passwd1, passwd2);
         }
 
         @Override
