@@ -51,12 +51,13 @@ public class DBRecordManager implements RecordManager {
     private int secondofhour = 3600;
     private int thousand = 1000;
     /**
-     * Starts at 3 and is overwritten from the configured clean rate in initDelTraceTimer, after
-     * the first cleanup period has already been computed from this value.
+     * Starts at 3 and is overwritten from the configured clean rate in initDelTraceTimer, before
+     * the cleanup period is computed from this value.
      */
     private int rate = 3;
 
     private static JDBCDatabaseConnection databaseConnection;
+    private static boolean shutdownHookAdded = false;
 
     private static final int STATE_ERROR = -2;
     private static final int STATE_OFF = -1;
@@ -125,8 +126,12 @@ public class DBRecordManager implements RecordManager {
             initLogDBConnection();
         }
 
-        // Each call registers one more shutdown hook. Each hook checks for null under the class
-        // lock, so only the first hook to run sends shutdown.
+        // The shutdown hook is registered only once. It checks for null under the class lock, so
+        // shutdown is sent only while a connection is cached.
+        if (shutdownHookAdded) {
+            return databaseConnection;
+        }
+        shutdownHookAdded = true;
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 try {
@@ -377,16 +382,16 @@ public class DBRecordManager implements RecordManager {
 
         long DelTrace_StartTime = timeTmp * OneWeekLen;
 
-        // With the default rate of 3, 3*30*24*3600*1000 = 7,776,000,000 ms, about 90 days. The
-        // long cast must come first to avoid int overflow.
-        long OneMonthLen = (long) rate * dayofmouth * hourofday * secondofhour * thousand;
-        long Log_Start_Time = (currentSysTime / OneMonthLen + 1) * OneMonthLen;
-
         FRLogCleanRate logCleanRate = ConfigManager.getProviderInstance().getLogCleanRate();
         if (logCleanRate == null) {
             logCleanRate = FRLogCleanRate.THREE_MONTHS;
         }
         rate = logCleanRate.getRate();
+
+        // With the default rate of 3, 3*30*24*3600*1000 = 7,776,000,000 ms, about 90 days. The
+        // long cast must come first to avoid int overflow.
+        long OneMonthLen = (long) rate * dayofmouth * hourofday * secondofhour * thousand;
+        long Log_Start_Time = (currentSysTime / OneMonthLen + 1) * OneMonthLen;
 
         // Both timers repeat at a fixed period measured from the aligned first-run boundaries.
         DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask(), new Date(DelTrace_StartTime), OneWeekLen);
