@@ -168,8 +168,8 @@ public class ClusterHelper {
 
     /**
      * transfer-encoding and content-length are dropped because the body is re-streamed here and
-     * the container sets its own framing. With several values, each setHeader replaces the last,
-     * so only the final value survives.
+     * the container sets its own framing. With several values, the first replaces any existing
+     * value and the rest are added, so every value survives.
      */
     private static void setHeader(String name, List<String> values, HttpServletResponse response) {
         if (name == null || values == null)
@@ -177,7 +177,10 @@ public class ClusterHelper {
         if (name.equalsIgnoreCase("transfer-encoding") || name.equalsIgnoreCase("content-length"))
             return;
         for (int i = 0, len = values.size(); i < len; i++) {
-            response.setHeader(name, values.get(i));
+            if (i == 0)
+                response.setHeader(name, values.get(i));
+            else
+                response.addHeader(name, values.get(i));
         }
 
     }
