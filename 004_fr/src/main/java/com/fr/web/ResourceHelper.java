@@ -19,6 +19,7 @@ import com.fr.web.utils.WebUtils;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -34,7 +35,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ResourceHelper {
 
     /** 静态文件内存缓存 key=servletPath(请求地址)_locale */
-    private static final Map<FileCacheKey,String> DEFAULT_JS_MAP = new HashMap<FileCacheKey, String>();
+    private static final Map<FileCacheKey,String> DEFAULT_JS_MAP = Collections.synchronizedMap(new HashMap<FileCacheKey, String>());
 	/**
 	 * 国际化的所有静态文件内容
 	 */
@@ -113,7 +114,7 @@ public class ResourceHelper {
 
     /**
      * The result is cached only when files exist, so a name with no registered files is retried on
-     * each request. The map is shared across requests without synchronization.
+     * each request. The map is shared across requests through a synchronized wrapper.
      */
     private static String createJavaScriptWithCache(String javaUrl, Locale locale){
         FileCacheKey key = new FileCacheKey(javaUrl, locale);
