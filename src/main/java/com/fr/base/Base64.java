@@ -47,7 +47,9 @@ public class Base64 {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(buffered, format, out);
+            if (!ImageIO.write(buffered, format, out)) {
+                throw new IllegalStateException("No image writer for format " + format);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
