@@ -30,7 +30,7 @@ public class Utils {
             return "";
         }
         if (value instanceof Double || value instanceof Float) {
-            return doubleToString(((Number) value).doubleValue());
+            return doubleToString(value instanceof Float ? Double.parseDouble(value.toString()) : ((Number) value).doubleValue());
         }
         return value.toString();
     }
