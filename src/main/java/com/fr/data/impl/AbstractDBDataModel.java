@@ -154,6 +154,8 @@ public abstract class AbstractDBDataModel implements DataModel {
             }
         } catch (SQLException e) {
             closeQuery();
+            clearRows();
+            columnNames = null;
             throw new TableDataException("Reading the query result failed: " + e.getMessage(), e);
         }
     }
