@@ -130,6 +130,22 @@ public class WebCommandsTest {
     }
 
     @Test
+    public void listStoredProcedureClobColumn() throws Exception {
+        Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:clobs", "SA", "");
+        Statement st = c.createStatement();
+        st.execute("CREATE TABLE NOTE(ID INT, TEXT CLOB)");
+        st.execute("INSERT INTO NOTE VALUES (1, 'a long note')");
+        st.execute("CREATE PROCEDURE NOTES() READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
+                + "DECLARE R CURSOR WITH RETURN FOR SELECT * FROM NOTE; OPEN R; END");
+        String procedure = "<StoreProcedure><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:clobs\" user=\"SA\" password=\"\"/>"
+                + "</Connection><Query>{call NOTES()}</Query></StoreProcedure>";
+        String answer = server.post("op=page&cmd=list_sp&pars=" + URLEncoder.encode("{}", "UTF-8"), procedure, "text/xml");
+        assertTrue(answer, answer.startsWith("200\n<?xml") && answer.contains("a long note"));
+        c.close();
+    }
+
+    @Test
     public void withoutLicence() throws Exception {
         String json = server.get("op=page&cmd=read_by_json&sessionID=" + open("reportlet=demo/plain.cpt"));
         assertTrue(json, json.startsWith("500\n") && json.contains("Unregistered function: MOBILE_SHOW"));
