@@ -47,6 +47,7 @@ public class ReportletEntry extends MobileBaseEntry {
     protected void addJSONConfig(JSONObject jo, boolean forShow) throws JSONException {
         super.addJSONConfig(jo, forShow);
         jo.put("reportletPath", reportletPath);
+        jo.put("showType", showType);
     }
 
     public void parseJSON(JSONObject jo) throws JSONException {
