@@ -7,6 +7,8 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -56,13 +58,13 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
     }
 
     /**
-     * Answers a successful login: {"url": target}, the platform's page when no target is given.
+     * Answers a successful login: {"url": target}, the platform's page when no target on this server is given.
      *
      * @param target the page asked to open after the login, or null
      */
     protected void signOnSuccess(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, String target)
             throws IOException {
-        String url = StringUtils.isNotBlank(target) ? target : req.getRequestURI() + "?op=fs";
+        String url = StringUtils.isNotBlank(target) && isLocalTarget(req, target) ? target : req.getRequestURI() + "?op=fs";
         JSONObject jo = new JSONObject();
         try {
             jo.put("url", url);
@@ -70,5 +72,18 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
             throw new IOException(e.getMessage(), e);
         }
         writer.print(jo.toString());
+    }
+
+    private static boolean isLocalTarget(HttpServletRequest req, String target) {
+        try {
+            URI uri = new URI(target);
+            if (uri.getScheme() == null && uri.getRawAuthority() == null) {
+                return true;
+            }
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && req.getServerName().equalsIgnoreCase(uri.getHost());
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }
