@@ -389,7 +389,11 @@ public class JSONObject implements Serializable {
     /**
      * The class of NULL: equal to itself and to Java null, written as null.
      */
-    private static final class Null {
+    private static final class Null implements Serializable {
+
+        private Object readResolve() {
+            return NULL;
+        }
 
         @Override
         public boolean equals(Object o) {
