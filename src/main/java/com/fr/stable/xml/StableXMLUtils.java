@@ -38,9 +38,9 @@ public class StableXMLUtils {
         if (className != null && !className.trim().isEmpty()) {
             try {
                 ClassLoader loader = Thread.currentThread().getContextClassLoader();
-                Class<?> clazz = Class.forName(className.trim(), true,
+                Class<?> clazz = Class.forName(className.trim(), false,
                         loader == null ? StableXMLUtils.class.getClassLoader() : loader);
-                return (XMLable) clazz.getDeclaredConstructor().newInstance();
+                return clazz.asSubclass(XMLable.class).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException | ClassCastException e) {
                 throw new IllegalStateException("Can't create parameter class " + className, e);
             }
