@@ -71,7 +71,7 @@ public class SessionDealWith {
      * @return true when the session is kept
      */
     public static boolean hasSessionID(String sessionID) {
-        return sessionID != null && SESSIONS.containsKey(sessionID);
+        return getSessionIDInfor(sessionID) != null;
     }
 
     /**
@@ -83,6 +83,10 @@ public class SessionDealWith {
             return null;
         }
         SessionIDInfor sessionIDInfor = SESSIONS.get(sessionID);
+        if (sessionIDInfor != null && System.currentTimeMillis() - sessionIDInfor.getLastAccessTime() > TIMEOUT_MILLIS) {
+            SESSIONS.remove(sessionID);
+            return null;
+        }
         if (sessionIDInfor != null) {
             sessionIDInfor.touch();
         }
