@@ -76,7 +76,8 @@ public class WebUtils {
 
     /**
      * Gathers the parameters a report session is run with: the text attributes of the HTTP
-     * session (e.g. the logged-in user name), overridden by the request parameters.
+     * session (e.g. the logged-in user name), joined by the request parameters whose names they
+     * don't already hold.
      *
      * @param req the request
      * @return a new map of the parameters
@@ -96,7 +97,7 @@ public class WebUtils {
         for (Enumeration<String> names = req.getParameterNames(); names.hasMoreElements(); ) {
             String name = names.nextElement();
             String value = getHTTPRequestParameter(req, name);
-            if (value != null) {
+            if (value != null && !map.containsKey(name)) {
                 map.put(name, value);
             }
         }
