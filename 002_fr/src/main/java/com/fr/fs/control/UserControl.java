@@ -696,24 +696,24 @@ public class UserControl {
     /**
      * 修改用户的某个岗位
      *
-     * @param userID       用户ID
-     * @param departmentID 要修改的部门ID
-     * @param postID       要修改的职务ID
+     * @param jobID  要修改的岗位ID
+     * @param userID 岗位的新用户ID
+     * @param postID 要修改的职务ID
      * @return 能否修改成功
      * @throws Exception
      */
-    public boolean updateDepartmentAndPost2User(long userID, long departmentID, long postID)
+    public boolean updateDepartmentAndPost2User(long jobID, long userID, long postID)
             throws Exception {
-        if (!isValidateDepUser(userID, departmentID, postID)) {
+        if (!isValidateDepUser(jobID, userID, postID)) {
             return false;
         }
-        RelationObject ro = FSConfig.getProviderInstance().getControl().getUserDAO().updateJob(userID, departmentID, postID);
+        RelationObject ro = FSConfig.getProviderInstance().getControl().getUserDAO().updateJob(jobID, userID, postID);
         if (ro == null) {
             return false;
         }
         long userID_old = (Long) ro.getValue(User.class);
         long depID_old = (Long) ro.getValue(Department.class);
-        if (userID_old != departmentID) {
+        if (userID_old != userID) {
             try {
                 UserCacheImpl.getInstance().refreshCacheJob(userID_old);
                 UserCacheImpl.getInstance().checkAndAddNoRoleUser(userID_old);
@@ -721,17 +721,17 @@ public class UserControl {
                 UserCacheImpl.getInstance().removeCache(userID_old);
             }
             try {
-                UserCacheImpl.getInstance().cacheJob(departmentID, depID_old, postID);
-                UserCacheImpl.getInstance().removeNoRoleUser(departmentID);
+                UserCacheImpl.getInstance().cacheJob(userID, depID_old, postID);
+                UserCacheImpl.getInstance().removeNoRoleUser(userID);
             } catch (Exception e) {
-                UserCacheImpl.getInstance().removeCache(departmentID);
+                UserCacheImpl.getInstance().removeCache(userID);
             }
         } else {
             //刷新原本的缓存
             try {
-                UserCacheImpl.getInstance().refreshCacheJob(departmentID);
+                UserCacheImpl.getInstance().refreshCacheJob(userID);
             } catch (Exception e) {
-                UserCacheImpl.getInstance().removeCache(departmentID);
+                UserCacheImpl.getInstance().removeCache(userID);
             }
         }
         return true;

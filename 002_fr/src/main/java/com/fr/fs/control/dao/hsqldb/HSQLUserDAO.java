@@ -332,10 +332,10 @@ public class HSQLUserDAO extends PlatformDataAccessObject implements UserDAO {
 		return ((Long) ro.getValue(User.class)).longValue();
 	}
 
-	public RelationObject updateJob(long userID, long departmentID, long postID)
+	public RelationObject updateJob(long jobID, long userID, long postID)
 			throws Exception {
 
-		if (userID < 0) {
+		if (jobID < 0) {
 			return null;
 		}
 
@@ -347,14 +347,14 @@ public class HSQLUserDAO extends PlatformDataAccessObject implements UserDAO {
 
 			sc.beginTransaction();
 
-			RelationObject ro = sc.getRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, userID);
+			RelationObject ro = sc.getRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, jobID);
 
 			if (ro != null) {
 				Map newRM = new HashMap();
-				newRM.put(User.class, new Long(departmentID));
+				newRM.put(User.class, new Long(userID));
 				newRM.put(Post.class, new Long(postID));
 
-				result = sc.updateRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, userID, newRM);
+				result = sc.updateRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, jobID, newRM);
 
 			}
 

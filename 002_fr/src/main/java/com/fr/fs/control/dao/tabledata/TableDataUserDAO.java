@@ -269,10 +269,10 @@ public class TableDataUserDAO implements UserDAO{
 	}
 	/**
 	 * 数据表用户不支持更新岗位
-	 * @param userid
+	 * @param jobId
 	 * @throws Exception
 	 */
-	public RelationObject updateJob(long userid,long postId,long departmentId) throws Exception{
+	public RelationObject updateJob(long jobId,long userId,long postId) throws Exception{
 		throw new UnsupportedOperationException();
 	}
 	/**
