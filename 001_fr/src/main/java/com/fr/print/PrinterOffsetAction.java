@@ -70,21 +70,21 @@ public class PrinterOffsetAction implements Serializable {
     /*
     * 找到所有不同IP
     * */
-    public List listDistinctIP(String cptName, String iSign) {
+    public List listDistinctIP(String ip, String iSign) {
         List list = SetPrinterOffsetService.createDAOSession().list(PrinterOffsetAction.class);
         List differentIPList = new ArrayList();
         for (Object obj : list) {
             PrinterOffsetAction ipClass = (PrinterOffsetAction) obj;
-            if (differentIP(cptName, iSign, ipClass)) {
+            if (differentIP(ip, iSign, ipClass)) {
                 differentIPList.add(ipClass);
             }
         }
         return differentIPList;
     }
 
-    private boolean differentIP(String cptName, String iSign, PrinterOffsetAction ipClass) {
-        // Keeps records whose sign equals iSign and whose IP differs from the cptName argument.
-        return ComparatorUtils.equals(ipClass.getI_Sign(), iSign) && !ComparatorUtils.equals(ipClass.getIP(), cptName);
+    private boolean differentIP(String ip, String iSign, PrinterOffsetAction ipClass) {
+        // Keeps records whose sign equals iSign and whose IP differs from the ip argument.
+        return ComparatorUtils.equals(ipClass.getI_Sign(), iSign) && !ComparatorUtils.equals(ipClass.getIP(), ip);
     }
 
     /*
