@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Charts (area K): map SVGs by op=chart&cmd=map_getsvg, the chart types a plugin adds to the
+ * Charts: map SVGs by op=chart&cmd=map_getsvg, the chart types a plugin adds to the
  * built-in ones, a chart's data points in a report, and the chart pre-styles kept across a restart.
  */
 public class ChartsTest {

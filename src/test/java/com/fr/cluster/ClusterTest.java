@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Two nodes of a cluster on this machine (area G). The main node runs in its own JVM, because the
+ * Two nodes of a cluster on this machine. The main node runs in its own JVM, because the
  * managers and the current environment are static and one JVM holds one node; the other node runs
  * in this JVM, so its managers are called here as the program calls them.
  */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Data (area H): table data on an HSQLDB file database named in datasource.xml, dialects, row
+ * Data: table data on an HSQLDB file database named in datasource.xml, dialects, row
  * filters, lazy jobs and the database writes of a submit.
  */
 public class DataTest {

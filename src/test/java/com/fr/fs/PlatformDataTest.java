@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The platform's data in its own HSQLDB database (issue area B): the start, users, departments,
+ * The platform's data in its own HSQLDB database: the start, users, departments,
  * posts, roles and their caches, home pages, favourites and the platform config.
  */
 public class PlatformDataTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The platform's users read from a table data (issue area B): the user source of type 1.
+ * The platform's users read from a table data: the user source of type 1.
  */
 public class PlatformTableDataUserTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Mobile (issue area F): the mobile login with device binding, the QR code of the server address,
+ * Mobile: the mobile login with device binding, the QR code of the server address,
  * devices and push client ids, the launch image, entry pushes through the push SDK stand-in and
  * the plate's licence check. Device binding is switched on by the admin before the tests.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Login and privileges (issue area C): the platform's login as the mobile client sends it
+ * Login and privileges: the platform's login as the mobile client sends it
  * (op=fs_mobile_main&cmd=login), the session's user, module privileges of roles, the configured
  * password encoder and HTTP authentication.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Records (area H): the log database of the environment and the records written into it, and
+ * Records: the log database of the environment and the records written into it, and
  * the performance records and session information read back.
  */
 public class RecordTest {

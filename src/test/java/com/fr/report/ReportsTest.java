@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Reports (area J): preview, write and submit, export, print, poly sheets, report functions and
+ * Reports: preview, write and submit, export, print, poly sheets, report functions and
  * the page's caching headers, each a request to the running server on templates in
  * WEB-INF/reportlets.
  */

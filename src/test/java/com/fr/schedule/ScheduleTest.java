@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The schedule (issue area E): tasks made with se_aoutask run on Quartz at their time, write
+ * The schedule: tasks made with se_aoutask run on Quartz at their time, write
  * their outputs, mail them, and are restarted by start_manager.
  */
 public class ScheduleTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (issue area A): modules, web resources, data source and config files, plugins.
+ * The start: modules, web resources, data source and config files, plugins.
  */
 public class StartTest {
 

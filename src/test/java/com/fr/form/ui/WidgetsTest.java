@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Widgets (area K): the widget manager's widgets.xml read at start and written back, buttons in
+ * Widgets: the widget manager's widgets.xml read at start and written back, buttons in
  * the page's JSON, and a combo box's entries filtered by the typed text.
  */
 public class WidgetsTest {

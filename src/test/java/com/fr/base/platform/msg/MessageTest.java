@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Platform messages (area H): the message store the start registers with MessageHelper.
+ * Platform messages: the message store the start registers with MessageHelper.
  */
 public class MessageTest {
 

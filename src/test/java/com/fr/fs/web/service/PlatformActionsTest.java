@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The management platform's web actions (issue area D), each a request to the running server
+ * The management platform's web actions, each a request to the running server
  * through the platform's services fs_load, fs_main, fs_manager and fs_set_auth, on users,
  * departments, posts, roles and a user data set added here.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Mail from the platform (issue area D) through the service of op "email": the report's mail
+ * Mail from the platform through the service of op "email": the report's mail
  * (sent_email, deal_email) goes through javax.mail to GreenMail on 127.0.0.1, whose address the
  * mail setting holds; the contacts come from the platform's users.
  */

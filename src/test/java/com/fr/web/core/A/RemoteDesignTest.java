@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The remote designer's requests (area I): op fs_remote_design and the designer's cmds of op page.
+ * The remote designer's requests: op fs_remote_design and the designer's cmds of op page.
  */
 public class RemoteDesignTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
- * The helpers of the analysis view's cmds (area I): the records of cells under their head
+ * The helpers of the analysis view's cmds: the records of cells under their head
  * cells, and the cell JSON.
  */
 public class AnalyHelpersTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The cmds of the report pages (area I), through the page and write services.
+ * The cmds of the report pages, through the page and write services.
  */
 public class WebCommandsTest {
 
