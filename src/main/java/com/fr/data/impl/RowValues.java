@@ -18,7 +18,7 @@ import java.util.Map;
  * Helpers for the rows that data models keep: values detached from the database, and value indexes
  * of a column.
  */
-final class RowValues {
+public final class RowValues {
 
     private RowValues() {
     }
@@ -29,22 +29,32 @@ final class RowValues {
      */
     static Object[] detach(Object[] row) throws TableDataException {
         for (int i = 0; i < row.length; i++) {
-            Object value = row[i];
             try {
-                if (value instanceof Clob) {
-                    Clob clob = (Clob) value;
-                    row[i] = clob.getSubString(1, (int) clob.length());
-                } else if (value instanceof Blob) {
-                    Blob blob = (Blob) value;
-                    row[i] = blob.getBytes(1, (int) blob.length());
-                } else if (value != null && !(value instanceof Serializable)) {
-                    row[i] = value.toString();
+                row[i] = readLargeObject(row[i]);
+                if (row[i] != null && !(row[i] instanceof Serializable)) {
+                    row[i] = row[i].toString();
                 }
             } catch (SQLException e) {
                 throw new TableDataException("Reading a large object failed: " + e.getMessage(), e);
             }
         }
         return row;
+    }
+
+    /**
+     * Reads a large text or binary object into memory so it outlives the connection; any other
+     * value is returned as it is.
+     */
+    public static Object readLargeObject(Object value) throws SQLException {
+        if (value instanceof Clob) {
+            Clob clob = (Clob) value;
+            return clob.getSubString(1, (int) clob.length());
+        }
+        if (value instanceof Blob) {
+            Blob blob = (Blob) value;
+            return blob.getBytes(1, (int) blob.length());
+        }
+        return value;
     }
 
     /**

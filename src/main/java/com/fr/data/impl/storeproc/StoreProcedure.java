@@ -5,6 +5,7 @@ import com.fr.base.StoreProcedureParameter;
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
+import com.fr.data.impl.RowValues;
 import com.fr.file.CacheManager;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
@@ -14,9 +15,7 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
-import java.sql.Blob;
 import java.sql.CallableStatement;
-import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -196,7 +195,7 @@ public class StoreProcedure implements TableData {
             if (p.getSchema() != StoreProcedureParameter.OUT && p.getSchema() != StoreProcedureParameter.INOUT) {
                 continue;
             }
-            Object value = detach(cs.getObject(i + 1));
+            Object value = RowValues.readLargeObject(cs.getObject(i + 1));
             if (value instanceof ResultSet) {
                 try (ResultSet rs = (ResultSet) value) {
                     models.add(toModel(resultName(models.size(), p.getName()), rs));
@@ -231,26 +230,11 @@ public class StoreProcedure implements TableData {
         while (rs.next()) {
             Object[] row = new Object[columnNames.length];
             for (int i = 0; i < row.length; i++) {
-                row[i] = detach(rs.getObject(i + 1));
+                row[i] = RowValues.readLargeObject(rs.getObject(i + 1));
             }
             rows.add(row);
         }
         return new ProcedureDataModel(name, columnNames, rows);
-    }
-
-    /**
-     * Reads a large text or binary object into memory so it outlives the connection.
-     */
-    private static Object detach(Object value) throws SQLException {
-        if (value instanceof Clob) {
-            Clob clob = (Clob) value;
-            return clob.getSubString(1, (int) clob.length());
-        }
-        if (value instanceof Blob) {
-            Blob blob = (Blob) value;
-            return blob.getBytes(1, (int) blob.length());
-        }
-        return value;
     }
 
     public void readXML(XMLableReader reader) {
