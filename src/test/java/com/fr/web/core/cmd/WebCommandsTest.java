@@ -115,8 +115,8 @@ public class WebCommandsTest {
     public void listStoredProcedureResults() throws Exception {
         Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:procs", "SA", "");
         Statement st = c.createStatement();
-        st.execute("CREATE TABLE T(ID INT, NAME VARCHAR(20))");
-        st.execute("INSERT INTO T VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+        st.execute("CREATE TABLE T(ID INT, NAME VARCHAR(20), NOTE CLOB)");
+        st.execute("INSERT INTO T VALUES (1, 'one', 'first'), (2, 'two', 'second'), (3, 'three', 'third')");
         st.execute("CREATE PROCEDURE FROM_ID(IN MINID INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
                 + "DECLARE R CURSOR WITH RETURN FOR SELECT * FROM T WHERE ID >= MINID ORDER BY ID; OPEN R; END");
         String procedure = "<StoreProcedure><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
@@ -125,23 +125,8 @@ public class WebCommandsTest {
                 + "<Parameters><Parameter><Attributes name=\"MINID\" type=\"4\"/></Parameter></Parameters></StoreProcedure>";
         String answer = server.post("op=page&cmd=list_sp&pars=" + URLEncoder.encode("{\"MINID\":2}", "UTF-8"), procedure, "text/xml");
         assertTrue(answer, answer.startsWith("200\n<?xml") && answer.contains("<TableDataList")
-                && answer.contains("<O>two</O>") && answer.contains("<O>three</O>") && !answer.contains("<O>one</O>"));
-        c.close();
-    }
-
-    @Test
-    public void listStoredProcedureClobColumn() throws Exception {
-        Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:clobs", "SA", "");
-        Statement st = c.createStatement();
-        st.execute("CREATE TABLE NOTE(ID INT, TEXT CLOB)");
-        st.execute("INSERT INTO NOTE VALUES (1, 'a long note')");
-        st.execute("CREATE PROCEDURE NOTES() READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC "
-                + "DECLARE R CURSOR WITH RETURN FOR SELECT * FROM NOTE; OPEN R; END");
-        String procedure = "<StoreProcedure><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
-                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:clobs\" user=\"SA\" password=\"\"/>"
-                + "</Connection><Query>{call NOTES()}</Query></StoreProcedure>";
-        String answer = server.post("op=page&cmd=list_sp&pars=" + URLEncoder.encode("{}", "UTF-8"), procedure, "text/xml");
-        assertTrue(answer, answer.startsWith("200\n<?xml") && answer.contains("a long note"));
+                && answer.contains("<O>two</O>") && answer.contains("<O>three</O>") && !answer.contains("<O>one</O>")
+                && answer.contains("second"));
         c.close();
     }
 
