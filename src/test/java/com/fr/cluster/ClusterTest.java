@@ -166,6 +166,10 @@ public class ClusterTest {
         assertEquals("200\n{\"fail\":true}", get(memberPort, "op=fs_load&cmd=fs_load_login&fr_username=chief&fr_password=x"));
         assertEquals("200\n[{\"username\":\"chief\",\"realname\":\"Chief\"}]",
                 get(memberPort, cookie, "op=fs_set_auth&cmd=auth_getallusers&includeroot=true"));
+        // a request without a session is taken for the user whose name, password and id it gives
+        String users = "op=fs_set_auth&cmd=auth_getallusers&includeroot=true&fr_username=chief&fr_userid=-999&fr_password=";
+        assertEquals("200\n[{\"username\":\"chief\",\"realname\":\"Chief\"}]", get(memberPort, users + "123456"));
+        assertTrue(get(memberPort, users + "x").startsWith("403\n"));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.fr.fs.privilege.auth;
 
 import com.fr.file.ClusterConfigManager;
+import com.fr.fs.base.entity.User;
 import com.fr.fs.base.entity.UserInfo;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.privilege.entity.DaoFSAuthentication;
+import com.fr.general.FRLogger;
 import com.fr.stable.StringUtils;
 import com.fr.web.utils.WebUtils;
 
@@ -35,7 +38,13 @@ public class FSAuthenticationManager {
         String un = WebUtils.getHTTPRequestParameter(req, "fr_username");
         String pwd = WebUtils.getHTTPRequestParameter(req, "fr_password");
         long uid = WebUtils.getHTTPRequestIntParameter(req, "fr_userid");
-        if (validUserInfo(un, pwd)) {
+        User user = null;
+        try {
+            user = validUserInfo(un, pwd) ? UserControl.getInstance().getUser(un, pwd) : null;
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage());
+        }
+        if (user != null && user.getId() == uid) {
             HttpSession session = req.getSession(true);
             ca = new DaoFSAuthentication(new UserInfo(uid, un, pwd));
             session.setAttribute("fr_fs_auth_key", ca);
