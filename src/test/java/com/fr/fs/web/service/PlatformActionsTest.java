@@ -3,6 +3,7 @@ package com.fr.fs.web.service;
 import com.fr.data.cache.AttachmentCacheManager;
 import com.fr.fs.FSConfig;
 import com.fr.fs.auth.AuthenticateObjectType;
+import com.fr.fs.auth.AuthorizeAttr;
 import com.fr.fs.auth.HttpAuthenticateObjectType;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CompanyRoleModulePrivilege;
@@ -14,6 +15,7 @@ import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.basic.SystemAttr;
+import com.fr.fs.cache.EntryCacheImpl;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.DepartmentControl;
@@ -22,6 +24,7 @@ import com.fr.fs.control.HomePageControl;
 import com.fr.fs.control.PostControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.schedule.entry.ReportletEntry;
+import com.fr.fs.web.platform.entry.BaseEntry;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -228,6 +231,19 @@ public class PlatformActionsTest {
 
         assertEquals("true", ok(server.post("op=fs_main&cmd=set_report_cover", others + "&report={}&del=" + enc("[\"" + cover + "\"]"))));
         assertTrue(server.get("op=fs_mobile_main&cmd=get_report_cover&id=" + cover).startsWith("404\n"));
+
+        // with edit rights in force, a user who may not edit the entry leaves its cover as it is
+        AuthorizeAttr plain = FSConfig.getProviderInstance().getAuthorizeAttr();
+        FSConfig.getProviderInstance().setAuthorizeAttr((AuthorizeAttr) GeneralXMLTools.readStringAsXMLable(
+                "<AuthorizeAttr editReportAuthority=\"true\"/>", new AuthorizeAttr()));
+        try {
+            newClient();
+            assertTrue(login("d_ann", "pw-a").contains("\"url\""));
+            assertEquals("false", ok(server.post("op=fs_main&cmd=set_report_cover", others + "&del=[]&report=" + enc("{\"" + report.getId() + "\":\"other\"}"))));
+            assertEquals(cover, ((BaseEntry) EntryCacheImpl.getInstance().getCacheEntry(report.getEntryType(), report.getId())).getMobileCoverId());
+        } finally {
+            FSConfig.getProviderInstance().setAuthorizeAttr(plain);
+        }
     }
 
     @Test

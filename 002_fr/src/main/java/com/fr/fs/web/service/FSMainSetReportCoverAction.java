@@ -102,11 +102,9 @@ public class FSMainSetReportCoverAction extends ActionNoSessionCMD {
 			
 			BaseEntry cacheEntry = (BaseEntry)EntryCacheImpl.getInstance().getCacheEntry(entryType, entryID);
 			
-			// The cover id is set on the cached entry before the privilege check, so the cached
-			// object changes even when that check fails.
-			cacheEntry.setMobileCoverId(uuid);
-			
             EntryControl.getInstance().checkSaveOrUpdateEntryPrivilege(cacheEntry, userID);
+			
+			cacheEntry.setMobileCoverId(uuid);
 			
 			EntryControl.getInstance().saveOrUpdateEntry(cacheEntry);
 			
