@@ -331,8 +331,11 @@ public class PlatformActionsTest {
         assertTrue(String.valueOf(border), border > 0x40 && border < 0xC0);
         assertEquals(0xFF000000, blurred.getRGB(5, 80));
         assertEquals(0xFFFFFFFF, blurred.getRGB(195, 80));
-        // an unknown attachment is left as it is
+        // an unknown attachment, or a format no writer has, leaves the attachment as it is
         assertEquals("{\"complete\":true}", ok(server.get("op=fs_manager&cmd=blur_image&type=png&attachId=nosuch")));
+        byte[] kept = AttachmentCacheManager.getAttachment(id).getBytes();
+        assertEquals("{\"complete\":true}", ok(server.get("op=fs_manager&cmd=blur_image&type=nosuchformat&attachId=" + id)));
+        assertArrayEquals(kept, AttachmentCacheManager.getAttachment(id).getBytes());
     }
 
     @Test

@@ -46,11 +46,11 @@ public class FSManagerBlurImageAction extends ActionNoSessionCMD{
                 BufferedImage image = ImageIO.read(instream);
                 BufferedImage blurImage = doGaussianBlur(image);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                // If no writer exists for the format, ImageIO.write returns false and the stored
-                // bytes are empty; a read failure is only logged, and the reply still says
-                // complete.
-                ImageIO.write(blurImage, format, out);
-                AttachmentSource.putAttachment(attachId, new Attachment(attachId, format, attach.getFilename(), out.toByteArray(), attach.getWidth(), attach.getHeight()));
+                // If no writer exists for the format, the attachment is kept as it was; a read
+                // failure is only logged, and the reply still says complete.
+                if (ImageIO.write(blurImage, format, out)) {
+                    AttachmentSource.putAttachment(attachId, new Attachment(attachId, format, attach.getFilename(), out.toByteArray(), attach.getWidth(), attach.getHeight()));
+                }
             } catch (Exception e) {
                 FRLogger.getLogger().error("Fail to blur background image!");
             }
