@@ -136,6 +136,11 @@ public class ScheduleTest {
         String missing = server.post("op=schedule_cluster&cmd=se_setfilename",
                 "setScheduleFileName=" + URLEncoder.encode("{\"id\":99999,\"text\":\"x\"}", "UTF-8"));
         assertTrue(missing, missing.contains("can not find the output file"));
+
+        CookieHandler.setDefault(new CookieManager());
+        assertTrue(server.post("op=schedule_cluster&cmd=se_setfilename",
+                "setScheduleFileName=" + URLEncoder.encode("{\"id\":" + entryId + ",\"text\":\"x\"}", "UTF-8")).startsWith("403\n"));
+        assertEquals("Sales of the day", FileEntryDAO.getInstance().findByID(entryId).getDisplayName());
     }
 
     @Test

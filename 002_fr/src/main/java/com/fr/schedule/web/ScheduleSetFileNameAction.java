@@ -2,11 +2,16 @@ package com.fr.schedule.web;
 
 import com.fr.fs.cache.EntryCacheImpl;
 import com.fr.fs.control.EntryControl;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FileEntryDAO;
 import com.fr.fs.schedule.ScheduleLinkOutput;
 import com.fr.fs.schedule.ScheduleLinkOutputDAO;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.fs.web.platform.entry.FileEntry;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONObject;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -23,6 +28,12 @@ public class ScheduleSetFileNameAction extends ActionNoSessionCMD {
 	 */
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		long uid = ServiceUtils.getCurrentUserID(req);
+		Authentication authentication = AuthenticationFactory.exAuth4CommonAccess(req);
+		//没有调度模块权限且不是超级管理员时抛出无权限异常
+		if (!UserControl.getInstance().hasModulePrivilege(uid, 2L) && !(authentication != null && authentication.isRoot())) {
+			throw new NoPrivilegeException();
+		}
 		PrintWriter pw = WebUtils.createPrintWriter(res);
 		pw.print(this.setScheduledFileEntry(WebUtils.getHTTPRequestParameter(req, "setScheduleFileName")).toString());
 		pw.flush();
