@@ -125,6 +125,8 @@ public class MobileTest {
     public void deviceActionsRefuseMissingValuesPrivilegeOrClosedBinding() throws Exception {
         assertEquals("200\n{\"result\":\"fail\"}", server.post(MAIN + "usercid", "user=m_dev"));
         login("m_login", "pw", "p1");
+        // only the logged-in user's own client id is kept
+        assertEquals("200\n{\"result\":\"fail\"}", server.post(MAIN + "usercid", "user=m_dev&cid=cid-2"));
         assertTrue(server.post(MAIN + "deletedev", "username=m_dev&macaddress=d2").startsWith("403\n"));
 
         asAdmin();

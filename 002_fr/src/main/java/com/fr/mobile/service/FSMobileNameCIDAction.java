@@ -1,5 +1,8 @@
 package com.fr.mobile.service;
 
+import com.fr.fs.privilege.auth.FSAuthentication;
+import com.fr.fs.privilege.auth.FSAuthenticationManager;
+import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.mobile.FMobileConfig;
 import com.fr.stable.StringUtils;
@@ -24,7 +27,8 @@ public class FSMobileNameCIDAction extends ActionNoSessionCMD {
         String userName = WebUtils.getHTTPRequestParameter(req, "user");
         String cid = WebUtils.getHTTPRequestParameter(req, "cid");
         JSONObject result = new JSONObject();
-        if (StringUtils.isNotEmpty(userName) && StringUtils.isNotEmpty(cid)) {
+        FSAuthentication auth = FSAuthenticationManager.exAuth4FineServer(req);
+        if (auth != null && ComparatorUtils.equals(userName, auth.getUserInfo().getUsername()) && StringUtils.isNotEmpty(cid)) {
             FMobileConfig.addUsersCID(userName, cid);
             result.put("result", "success");
         } else {
