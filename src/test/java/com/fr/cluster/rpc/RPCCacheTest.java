@@ -6,17 +6,23 @@ import com.fr.cluster.rpc.annotation.InvalidCache;
 import com.fr.cluster.rpc.annotation.SynchronizedMethod;
 import com.fr.cluster.rpc.cache.SkeletonPipe;
 import org.junit.Test;
+import org.junit.runner.Description;
 
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The cached-call paths of a proxy made with localizationCache, and a proxy reconnecting after
- * the RPC servers were released, on skeletons registered in this JVM on free ports.
+ * The cached-call paths of a proxy made with localizationCache, a proxy reconnecting after
+ * the RPC servers were released, and the classes a server reads, on skeletons registered in this
+ * JVM on free ports.
  */
 public class RPCCacheTest {
 
@@ -129,6 +135,21 @@ public class RPCCacheTest {
         firstProxy.resetAll();
         assertEquals(8, secondProxy.value());
         assertEquals(2, second.fetched);
+    }
+
+    @Test
+    public void serverReadsOnlyTheClassesOfTheJdkAndOfTheProgram() throws Exception {
+        int port = freePort();
+        RPC.registerSkeleton(new Remote(), port);
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+            out.writeObject(RPCUtil.encodeClassName(Remote.class, port));
+            out.writeObject("add");
+            out.writeObject(new Serializable[]{Description.createSuiteDescription("x")});
+            out.flush();
+            Object answer = new ObjectInputStream(s.getInputStream()).readObject();
+            assertTrue(String.valueOf(answer), answer instanceof InvalidClassException);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fr.cluster.rpc;
 import com.fr.general.FRLogger;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -95,6 +96,8 @@ class SocketServer {
             ObjectOutputStream ostream = null;
             try {
                 stream = new ObjectInputStream(socket.getInputStream());
+                // 只接受JDK和本产品的类
+                stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.fr.**;!*"));
                 ostream = new ObjectOutputStream(socket.getOutputStream());
 
                 // 获取数据
