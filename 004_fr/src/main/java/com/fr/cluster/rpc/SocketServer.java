@@ -17,6 +17,8 @@ import java.util.concurrent.Executors;
 
 class SocketServer {
     public static int DEFAULT_PORT = 51232;
+    // 只接受JDK和本产品的类
+    private static final ObjectInputFilter PEER_CLASSES = ObjectInputFilter.Config.createFilter("java.**;com.fr.**;!*");
     private ServerSocket server = null;
     private static ExecutorService es = Executors.newFixedThreadPool(10);
     private Map<String, Object> services = new ConcurrentHashMap<String, Object>();
@@ -96,8 +98,7 @@ class SocketServer {
             ObjectOutputStream ostream = null;
             try {
                 stream = new ObjectInputStream(socket.getInputStream());
-                // 只接受JDK和本产品的类
-                stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.fr.**;!*"));
+                stream.setObjectInputFilter(PEER_CLASSES);
                 ostream = new ObjectOutputStream(socket.getOutputStream());
 
                 // 获取数据
